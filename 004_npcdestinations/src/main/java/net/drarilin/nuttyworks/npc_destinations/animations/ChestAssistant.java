@@ -1,0 +1,7 @@
+package net.drarilin.nuttyworks.npc_destinations.animations;
+
+import org.bukkit.Location;
+
+public interface ChestAssistant {
+    void changeChestState(Location chestLocation, Boolean chestOpen);
+}
