@@ -1,0 +1,31 @@
+// Stand-in for PlotSquared's PlayerLeavePlotEvent: fired by the PlotSquared stand-in when a player crosses a plot's edge.
+package com.plotsquared.bukkit.events;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
+import org.bukkit.event.player.PlayerEvent;
+
+import com.intellectualcrafters.plot.object.Plot;
+
+public class PlayerLeavePlotEvent extends PlayerEvent {
+    private static final HandlerList handlers = new HandlerList();
+    private final Plot plot;
+
+    public PlayerLeavePlotEvent(Player player, Plot plot) {
+        super(player);
+        this.plot = plot;
+    }
+
+    public Plot getPlot() {
+        return plot;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
+}

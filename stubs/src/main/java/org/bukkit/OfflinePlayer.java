@@ -1,0 +1,18 @@
+// Stand-in for Bukkit's OfflinePlayer: a player known by UUID, online or not.
+package org.bukkit;
+
+import java.util.UUID;
+
+import org.bukkit.entity.Player;
+
+public interface OfflinePlayer {
+    String getName();
+
+    UUID getUniqueId();
+
+    boolean isOnline();
+
+    Player getPlayer();
+
+    boolean isOp();
+}
