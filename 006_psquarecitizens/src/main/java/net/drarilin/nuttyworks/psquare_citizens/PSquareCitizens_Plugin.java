@@ -65,7 +65,7 @@ public class PSquareCitizens_Plugin extends JavaPlugin implements Listener {
     NPC selectedNPC = null;
     
     if ((selectedNPC = getCurrentNPC(event.getPlayer())) == null) return;
-    if ((Editor.hasEditor(event.getPlayer()))|| (defaultConfig.getBoolean("onplotexit.exit_waypointeditor", true)) )
+    if ((Editor.hasEditor(event.getPlayer())) && (defaultConfig.getBoolean("onplotexit.exit_waypointeditor", true)) )
     {
 
      // Get the waypoint editor mode

@@ -1,0 +1,55 @@
+// Stand-in for Citizens' Navigator: walks a spawned NPC toward its target, a step each server tick.
+package net.citizensnpcs.api.ai;
+
+import org.bukkit.Location;
+
+import net.citizensnpcs.api.npc.NPC;
+
+public class Navigator {
+    /** Blocks walked per tick. */
+    public static final double SPEED = 0.25;
+    private final NPC npc;
+    private Location target;
+
+    public Navigator(NPC npc) {
+        this.npc = npc;
+    }
+
+    public void setTarget(Location target) {
+        this.target = target == null ? null : target.clone();
+    }
+
+    public Location getTargetAsLocation() {
+        return target == null ? null : target.clone();
+    }
+
+    public boolean isNavigating() {
+        return target != null;
+    }
+
+    public void cancelNavigation() {
+        target = null;
+    }
+
+    /** Citizens' part, each tick: one step toward the target; the target is reached when the step gets there. */
+    public void tick() {
+        if (target == null || !npc.isSpawned()) {
+            return;
+        }
+        Location at = npc.getEntity().getLocation();
+        if (at.getWorld() != target.getWorld()) {
+            npc.getEntity().teleport(target);
+            target = null;
+            return;
+        }
+        double distance = at.distance(target);
+        if (distance <= SPEED) {
+            npc.getEntity().teleport(target);
+            target = null;
+        } else {
+            double scale = SPEED / distance;
+            npc.getEntity().teleport(at.add((target.getX() - at.getX()) * scale, (target.getY() - at.getY()) * scale,
+                    (target.getZ() - at.getZ()) * scale));
+        }
+    }
+}
