@@ -38,7 +38,7 @@ public class Condition_CurrentBounty extends QuestCondition {
 		setVariable("<operator>","math operator",1);
 		
 		bounty = 0;
-		operator = "LARGER";
+		operator = ">";
 
 		setDisplayName("Your bounty must be <operator> to <bounty>");
 		setErrMessage("&eYour bounty is not <operator> to <bounty>");
@@ -75,8 +75,8 @@ public class Condition_CurrentBounty extends QuestCondition {
 	public boolean check(Player player) {
 		PlayerManager plrManager = Managers.getPlayerManager(player);
 
-		// Only ">" in any case selects greater-than. Every other operator value, including
-		// "LARGER", compares with less-than. Both comparisons are strict: with a threshold of 100,
+		// Only ">" in any case selects greater-than. Every other operator value compares with
+		// less-than. Both comparisons are strict: with a threshold of 100,
 		// a bounty of 101 passes ">", and 100 fails either way.
 		if (this.operator.equalsIgnoreCase(">")) {
 			if (plrManager.getCurrentBounty() > this.bounty){
