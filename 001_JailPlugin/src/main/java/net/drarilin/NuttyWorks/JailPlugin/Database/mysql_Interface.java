@@ -123,6 +123,9 @@ public class mysql_Interface implements dbInterface {
                     plrData.priorStatus = PlayerJailData.en_JailStatus.valueOf(results.getString("prior_status"));
                     plrData.wantedFor_Attacks = new LinkedList<>(Arrays.asList(results.getString("wanted_attacks").split("\\|")));
                     plrData.wantedFor_Murder = new LinkedList<>(Arrays.asList(results.getString("wanted_murders").split("\\|")));
+                    // An empty list is saved as an empty string, which splits into one empty name.
+                    plrData.wantedFor_Attacks.remove("");
+                    plrData.wantedFor_Murder.remove("");
                     return plrData;
                 }
             } catch (Exception e) {
