@@ -103,7 +103,8 @@ public class WanderingNPC extends JavaPlugin implements Listener {
         }
 
         // -1 means no id was given. If the first argument is not a number, i stays 0 and that
-        // argument is read as the subcommand. For "5 info", npcid is 5 and i is 1. Typing "-1" as
+        // argument is read as the subcommand. For "5 info", npcid is 5 and i is 1. The subcommand
+        // and its arguments are read from args, which holds what follows the id. Typing "-1" as
         // an id is treated the same as giving none.
         int npcid = -1;
         int i = 0;
@@ -146,7 +147,7 @@ public class WanderingNPC extends JavaPlugin implements Listener {
 
         trait = npc.getTrait(WanderingNPC_Trait.class);
 
-        if (inargs.length == 0 | inargs[0].equalsIgnoreCase("info")) {
+        if (args.length == 0 || args[0].equalsIgnoreCase("info")) {
             
             if (!player.hasPermission("wanderingnpc.info")) {
                 player.sendMessage(ChatColor.DARK_RED + "You do not have permission");
@@ -182,7 +183,7 @@ public class WanderingNPC extends JavaPlugin implements Listener {
             return true;
         }
 
-        if (inargs[0].equalsIgnoreCase("setcenter")) {
+        if (args[0].equalsIgnoreCase("setcenter")) {
             
             if (!player.hasPermission("wanderingnpc.settings")) {
                 player.sendMessage(ChatColor.DARK_RED + "You do not have permission");
@@ -196,17 +197,17 @@ public class WanderingNPC extends JavaPlugin implements Listener {
             return true;
         }
         
-        if (inargs[0].equalsIgnoreCase("npcpause")) {
+        if (args[0].equalsIgnoreCase("npcpause")) {
             if (!player.hasPermission("wanderingnpc.settings")) {
                 player.sendMessage(ChatColor.DARK_RED + "You do not have permission");
                 return true;
             }
 
             // Exactly two numbers are expected, min then max, in seconds.
-            if (inargs.length == 3) {
+            if (args.length == 3) {
                 try {
-                    trait.minWait = Integer.parseInt(inargs[1]);
-                    trait.maxWait = Integer.parseInt(inargs[2]);
+                    trait.minWait = Integer.parseInt(args[1]);
+                    trait.maxWait = Integer.parseInt(args[2]);
                 } catch (Exception err) {
                     player.sendMessage(ChatColor.RED + "Invalid arguments. Use wanderingNPC npcpause <min> <max>");
                 }
@@ -221,9 +222,10 @@ public class WanderingNPC extends JavaPlugin implements Listener {
                 return true;
             }
             player.sendMessage(ChatColor.RED + "Invalid arguments. Use wanderingNPC npcpause <min> <max>");
+            return true;
         }
         
-        if (inargs[0].equalsIgnoreCase("tpcenter")) {
+        if (args[0].equalsIgnoreCase("tpcenter")) {
             
             if (!player.hasPermission("wanderingnpc.tpcenter")) {
                 player.sendMessage(ChatColor.DARK_RED + "You do not have permission");
@@ -235,7 +237,7 @@ public class WanderingNPC extends JavaPlugin implements Listener {
             return true;
         }
 
-        if (inargs[0].equalsIgnoreCase("maxdistance")) {
+        if (args[0].equalsIgnoreCase("maxdistance")) {
             
             if (!player.hasPermission("wanderingnpc.settings")) {
                 player.sendMessage(ChatColor.DARK_RED + "You do not have permission");
@@ -245,7 +247,7 @@ public class WanderingNPC extends JavaPlugin implements Listener {
             try {
                 // A non-numeric argument leaves the previous value in place, and the confirmation
                 // below reports that unchanged value.
-                trait.MaxDistanceFromCenter = Integer.parseInt(inargs[1]);
+                trait.MaxDistanceFromCenter = Integer.parseInt(args[1]);
             } catch (Exception err) {
                 player.sendMessage(ChatColor.RED + "Invalid distance argument. Use wanderingNPC maxdistance #");
             }
@@ -253,7 +255,7 @@ public class WanderingNPC extends JavaPlugin implements Listener {
             return true;
         }
         
-        if (inargs[0].equalsIgnoreCase("pathdistance")) {
+        if (args[0].equalsIgnoreCase("pathdistance")) {
             
             if (!player.hasPermission("wanderingnpc.settings")) {
                 player.sendMessage(ChatColor.DARK_RED + "You do not have permission");
@@ -263,7 +265,7 @@ public class WanderingNPC extends JavaPlugin implements Listener {
             try {
                 // As with maxdistance, a bad number keeps the old value, and that value is
                 // reported.
-                trait.PathFindingDistance = Integer.parseInt(inargs[1]);
+                trait.PathFindingDistance = Integer.parseInt(args[1]);
             } catch (Exception err) {
                 player.sendMessage(ChatColor.RED + "Invalid distance argument. Use wanderingNPC pathdistance #");
             }
@@ -271,7 +273,7 @@ public class WanderingNPC extends JavaPlugin implements Listener {
             return true;
         }
 
-        if (inargs[0].equalsIgnoreCase("pathhistory")) {
+        if (args[0].equalsIgnoreCase("pathhistory")) {
             
             if (!player.hasPermission("wanderingnpc.settings")) {
                 player.sendMessage(ChatColor.DARK_RED + "You do not have permission");
@@ -279,9 +281,9 @@ public class WanderingNPC extends JavaPlugin implements Listener {
             } 
             
             // Giving a number sets the limit and always turns history on.
-            if (inargs.length > 1) {
+            if (args.length > 1) {
                 try {
-                    trait.PathHistoryLimit = Integer.parseInt(inargs[1]);
+                    trait.PathHistoryLimit = Integer.parseInt(args[1]);
                     player.sendMessage(ChatColor.GREEN + "Path history is now enabled. The last " + trait.PathHistoryLimit
                             + " locations wil be tracked");
                     trait.UsePathHistory = true;
@@ -305,7 +307,7 @@ public class WanderingNPC extends JavaPlugin implements Listener {
             }
         }
 
-        if (inargs[0].equalsIgnoreCase("climbingdistance")) {
+        if (args[0].equalsIgnoreCase("climbingdistance")) {
             
             if (!player.hasPermission("wanderingnpc.settings")) {
                 player.sendMessage(ChatColor.DARK_RED + "You do not have permission");
@@ -314,7 +316,7 @@ public class WanderingNPC extends JavaPlugin implements Listener {
             
             try {
                 // A bad number keeps the previous climbing distance, and that value is reported.
-                trait.ClimbingDistance = Integer.parseInt(inargs[1]);
+                trait.ClimbingDistance = Integer.parseInt(args[1]);
             } catch (Exception err) {
                 player.sendMessage(ChatColor.RED + "Invalid climbing argument. Use wanderingNPC climbingdistance #");
             }
@@ -322,16 +324,16 @@ public class WanderingNPC extends JavaPlugin implements Listener {
             return true;
         }
 
-        if (inargs[0].equalsIgnoreCase("pauseplayer")) {
+        if (args[0].equalsIgnoreCase("pauseplayer")) {
             
             if (!player.hasPermission("wanderingnpc.settings")) {
                 player.sendMessage(ChatColor.DARK_RED + "You do not have permission");
                 return true;
             } 
             
-            if (inargs.length > 1) {
+            if (args.length > 1) {
                 try {
-                    trait.PausePlayerClose = Integer.parseInt(inargs[1]);
+                    trait.PausePlayerClose = Integer.parseInt(args[1]);
                     // Zero or a negative number is reported as not pausing. Info only shows
                     // "Disabled" for exactly 0.
                     if (trait.PausePlayerClose > 0) {
@@ -354,7 +356,7 @@ public class WanderingNPC extends JavaPlugin implements Listener {
 
         }
 
-        if (inargs[0].equalsIgnoreCase("addblock")) {
+        if (args[0].equalsIgnoreCase("addblock")) {
             
             if (!player.hasPermission("wanderingnpc.settings")) {
                 player.sendMessage(ChatColor.DARK_RED + "You do not have permission");
@@ -378,7 +380,7 @@ public class WanderingNPC extends JavaPlugin implements Listener {
             return true;
         }
 
-        if (inargs[0].equalsIgnoreCase("removeblock")) {
+        if (args[0].equalsIgnoreCase("removeblock")) {
             
             if (!player.hasPermission("wanderingnpc.settings")) {
                 player.sendMessage(ChatColor.DARK_RED + "You do not have permission");
@@ -400,7 +402,7 @@ public class WanderingNPC extends JavaPlugin implements Listener {
             return true;
         }
 
-        if (inargs[0].equalsIgnoreCase("listblocks")) {
+        if (args[0].equalsIgnoreCase("listblocks")) {
             
             if (!player.hasPermission("wanderingnpc.settings")) {
                 player.sendMessage(ChatColor.DARK_RED + "You do not have permission");
@@ -421,17 +423,17 @@ public class WanderingNPC extends JavaPlugin implements Listener {
         }
         
         // Toggles debug output for the sending player, or sets its level.
-        if (inargs[0].equalsIgnoreCase("debug")) {
+        if (args[0].equalsIgnoreCase("debug")) {
             if (!player.hasPermission("wanderingnpc.settings")) {
                 player.sendMessage(ChatColor.DARK_RED + "You do not have permission");
                 return true;
             }
             // With a level given, debug output goes to this sender at that level. Zero or below is
             // reported as off.
-            if (inargs.length > 1) {
+            if (args.length > 1) {
                 bDebug = (Player)sender;
                 try {
-                    nDebugLevel = Integer.parseInt(inargs[1]);
+                    nDebugLevel = Integer.parseInt(args[1]);
                     if (nDebugLevel > 0) {
                         player.sendMessage(ChatColor.GREEN + "Debug is at level " + nDebugLevel);
                     } else {
@@ -455,6 +457,7 @@ public class WanderingNPC extends JavaPlugin implements Listener {
                     bDebug = null;
                     player.sendMessage(ChatColor.RED + "debug has been disabled");
                 }
+                return true;
             }
              
         }

@@ -63,7 +63,7 @@ public class CraftServer implements Server {
 
     /**
      * Loads the plug-in of that name as a server does: its plugin.yml (a project part's, or a stand-in's under
-     * standin/), its main class, data folder and commands; then enables it when its dependencies are enabled.
+     * standin/), its main class, data folder and commands; then enables it when its dependencies are loaded.
      */
     public JavaPlugin loadPlugin(String name) {
         try {
@@ -95,7 +95,7 @@ public class CraftServer implements Server {
             }
             loadOrder.add(plugin);
             for (String depend : description.getDepend()) {
-                if (!pluginManager.isPluginEnabled(depend)) {
+                if (pluginManager.getPlugin(depend) == null) {
                     logger.severe("Could not enable '" + name + "': unknown dependency " + depend);
                     return plugin;
                 }
