@@ -1,5 +1,6 @@
 // Stand-in for the Citizens plug-in: the NPC registry, trait factory and selector; ticks NPCs' navigators and
-// traits; saves NPCs with their @Persist trait fields to saves.yml and loads them back; and a small /npc command.
+// traits; turns right-clicks on them into NPCRightClickEvent; saves NPCs with their @Persist trait fields to
+// saves.yml and loads them back; and a small /npc command.
 package net.citizensnpcs;
 
 import java.io.File;
@@ -17,8 +18,12 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
+import net.citizensnpcs.api.event.NPCRightClickEvent;
 import net.citizensnpcs.api.npc.NPC;
 import net.citizensnpcs.api.npc.NPCRegistry;
 import net.citizensnpcs.api.persistence.Persist;
@@ -28,7 +33,7 @@ import net.citizensnpcs.api.trait.TraitInfo;
 import net.citizensnpcs.npc.NPCSelector;
 import net.citizensnpcs.trait.waypoint.Waypoints;
 
-public class Citizens extends JavaPlugin {
+public class Citizens extends JavaPlugin implements Listener {
     private final NPCRegistry registry = new NPCRegistry();
     private final TraitFactory traitFactory = new TraitFactory();
     private final NPCSelector selector = new NPCSelector();
@@ -47,6 +52,7 @@ public class Citizens extends JavaPlugin {
 
     @Override
     public void onEnable() {
+        getServer().getPluginManager().registerEvents(this, this);
         traitFactory.registerTrait(TraitInfo.create(Waypoints.class).withName("waypoints"));
         // NPCs load a tick after start, once the plug-ins that depend on Citizens have registered their traits.
         getServer().getScheduler().scheduleSyncDelayedTask(this, this::loadNPCs);
@@ -58,6 +64,17 @@ public class Citizens extends JavaPlugin {
                 }
             }
         }, 1, 1);
+    }
+
+    /** A right-click on an NPC's entity is an NPCRightClickEvent. */
+    @EventHandler
+    public void onInteract(PlayerInteractEntityEvent event) {
+        for (NPC npc : registry) {
+            if (npc.isSpawned() && npc.getEntity() == event.getRightClicked()) {
+                getServer().getPluginManager().callEvent(new NPCRightClickEvent(npc, event.getPlayer()));
+                event.setCancelled(true);
+            }
+        }
     }
 
     @Override

@@ -96,6 +96,14 @@ public class Location implements Cloneable {
         return world.getBlockAt(getBlockX(), getBlockY(), getBlockZ());
     }
 
+    public Chunk getChunk() {
+        return world.getChunkAt(getBlockX() >> 4, getBlockZ() >> 4);
+    }
+
+    public org.bukkit.util.Vector toVector() {
+        return new org.bukkit.util.Vector(x, y, z);
+    }
+
     @Override
     public Location clone() {
         return new Location(world, x, y, z, yaw, pitch);

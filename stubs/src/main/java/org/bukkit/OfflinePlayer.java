@@ -3,9 +3,10 @@ package org.bukkit;
 
 import java.util.UUID;
 
+import org.bukkit.entity.AnimalTamer;
 import org.bukkit.entity.Player;
 
-public interface OfflinePlayer {
+public interface OfflinePlayer extends AnimalTamer {
     String getName();
 
     UUID getUniqueId();

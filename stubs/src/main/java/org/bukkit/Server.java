@@ -9,7 +9,10 @@ import java.util.logging.Logger;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.ServicesManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
@@ -34,4 +37,8 @@ public interface Server {
     PluginCommand getPluginCommand(String label);
 
     CommandSender getConsoleSender();
+
+    ServicesManager getServicesManager();
+
+    Inventory createInventory(InventoryHolder owner, int size, String title);
 }

@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's Entity: something in a world with a UUID and a location.
+// Stand-in for Bukkit's Entity (1.9): something in a world with a UUID, a location and a name; a command sender.
 package org.bukkit.entity;
 
 import java.util.List;
@@ -6,8 +6,9 @@ import java.util.UUID;
 
 import org.bukkit.Location;
 import org.bukkit.World;
+import org.bukkit.command.CommandSender;
 
-public interface Entity {
+public interface Entity extends CommandSender {
     UUID getUniqueId();
 
     EntityType getType();
@@ -23,4 +24,14 @@ public interface Entity {
     void remove();
 
     boolean isValid();
+
+    String getCustomName();
+
+    void setCustomName(String name);
+
+    boolean isCustomNameVisible();
+
+    void setCustomNameVisible(boolean visible);
+
+    boolean hasMetadata(String key);
 }

@@ -2,5 +2,5 @@
 package org.bukkit.entity;
 
 public enum EntityType {
-    PLAYER, HORSE, OCELOT, WOLF, VILLAGER
+    PLAYER, HORSE, OCELOT, WOLF, VILLAGER, DROPPED_ITEM
 }

@@ -11,6 +11,10 @@ public interface LivingEntity extends Entity {
 
     void setHealth(double health);
 
+    double getMaxHealth();
+
+    void setMaxHealth(double health);
+
     boolean addPotionEffect(PotionEffect effect, boolean force);
 
     void removePotionEffect(PotionEffectType type);

@@ -3,6 +3,7 @@ package org.bukkit.entity;
 
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
 public interface Player extends LivingEntity, CommandSender, OfflinePlayer {
@@ -15,6 +16,12 @@ public interface Player extends LivingEntity, CommandSender, OfflinePlayer {
     void chat(String message);
 
     boolean performCommand(String command);
+
+    boolean isSneaking();
+
+    void openInventory(Inventory inventory);
+
+    Inventory getOpenInventory();
 
     void closeInventory();
 }

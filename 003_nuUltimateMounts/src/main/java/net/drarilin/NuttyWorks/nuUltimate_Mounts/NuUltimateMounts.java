@@ -257,9 +257,9 @@ public class NuUltimateMounts extends JavaPlugin implements Listener {
     // Exporting a default configuration file.
     private void exportConfig(File path, String filename) {
         Instance.getMessagesManager().debugMessage(java.util.logging.Level.FINEST, "NuUltimateMounts.exportConfig()|");
-        // Export the bundled config unless the target is a directory.
+        // Export the bundled config only when it isn't there yet, so an admin's edits are kept.
         File fileConfig = new File(path,filename);
-        if(!fileConfig.isDirectory()){
+        if(!fileConfig.exists()){
             Reader defConfigStream = null;
             try {
                 defConfigStream = new InputStreamReader(this.getResource(filename), "UTF8");

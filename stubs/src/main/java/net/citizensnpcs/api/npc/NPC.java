@@ -53,6 +53,7 @@ public class NPC {
             return false;
         }
         entity = new CraftLivingEntity(UUID.randomUUID(), type, location);
+        entity.addMetadata("NPC");
         storedLocation = location.clone();
         for (Trait trait : getTraits()) {
             trait.onSpawn();

@@ -17,10 +17,11 @@ import java.util.Set;
 
 import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.inventory.ItemStack;
 
-public abstract class FileConfiguration {
+public abstract class FileConfiguration implements ConfigurationSection {
     protected Map<String, Object> root = new LinkedHashMap<>();
     private FileConfiguration defaults;
 
@@ -175,6 +176,22 @@ public abstract class FileConfiguration {
     public boolean getBoolean(String path, boolean def) {
         Object value = get(path);
         return value instanceof Boolean ? (Boolean) value : def;
+    }
+
+    /** The section at that path, sharing its values with this configuration; null when there is none. */
+    @SuppressWarnings("unchecked")
+    public ConfigurationSection getConfigurationSection(String path) {
+        Object value = get(path);
+        if (!(value instanceof Map)) {
+            return null;
+        }
+        YamlConfiguration section = new YamlConfiguration();
+        section.root = (Map<String, Object>) value;
+        return section;
+    }
+
+    public boolean isList(String path) {
+        return get(path) instanceof List;
     }
 
     public List<?> getList(String path) {

@@ -26,15 +26,21 @@ import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.craftbukkit.v1_9_R2.entity.CraftEntity;
 import org.bukkit.craftbukkit.v1_9_R2.entity.CraftOfflinePlayer;
 import org.bukkit.craftbukkit.v1_9_R2.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_9_R2.inventory.CraftInventory;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class CraftServer implements Server {
@@ -48,6 +54,7 @@ public class CraftServer implements Server {
     private final Map<UUID, String> knownNames = new HashMap<>();
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final List<JavaPlugin> loadOrder = new ArrayList<>();
+    private final ServicesManager services = new ServicesManager();
 
     /** Starts a server whose plug-ins keep their data folders under the given folder. */
     public CraftServer(File pluginsFolder) {
@@ -195,9 +202,18 @@ public class CraftServer implements Server {
         }
     }
 
+    /** Ticks the server: scheduled tasks, then mobs walking toward their navigation targets. */
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             scheduler.tick();
+            for (World world : worlds.values()) {
+                for (Entity entity : world.getEntities()) {
+                    Object handle = ((CraftEntity) entity).getHandle();
+                    if (handle instanceof net.minecraft.server.v1_9_R2.EntityInsentient) {
+                        ((net.minecraft.server.v1_9_R2.EntityInsentient) handle).getNavigation().tick();
+                    }
+                }
+            }
         }
     }
 
@@ -254,6 +270,14 @@ public class CraftServer implements Server {
 
     public PluginCommand getPluginCommand(String label) {
         return commands.get(label.toLowerCase());
+    }
+
+    public ServicesManager getServicesManager() {
+        return services;
+    }
+
+    public Inventory createInventory(InventoryHolder owner, int size, String title) {
+        return new CraftInventory(owner, size, title);
     }
 
     public CraftConsoleSender getConsoleSender() {

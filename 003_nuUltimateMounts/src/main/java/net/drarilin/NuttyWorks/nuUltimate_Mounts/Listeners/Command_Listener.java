@@ -22,7 +22,7 @@ public class Command_Listener implements CommandExecutor {
         if (args.length == 0) {
 
 
-            if (!sender.hasPermission(NuUltimateMounts.Instance.permissionBase + ".use") && !sender.hasPermission(NuUltimateMounts.Instance.permissionBase + ".shop") && !sender.isOp()) {
+            if (!sender.hasPermission(NuUltimateMounts.Instance.permissionBase + "use") && !sender.hasPermission(NuUltimateMounts.Instance.permissionBase + "shop") && !sender.isOp()) {
                 sender.sendMessage(ChatColor.GOLD + "----- " + NuUltimateMounts.Instance.getDescription().getName() +
                         " Help ----- V" + NuUltimateMounts.Instance.getDescription().getVersion());
 
@@ -30,7 +30,7 @@ public class Command_Listener implements CommandExecutor {
                 return true;
             }
 
-            if (sender.hasPermission(NuUltimateMounts.Instance.permissionBase + ".use") || sender.isOp()) {
+            if (sender.hasPermission(NuUltimateMounts.Instance.permissionBase + "use") || sender.isOp()) {
                 // Are we allowed to use the mounts?
                 // Open a Mount information screen
                 Player player = (Player) sender;

@@ -850,6 +850,12 @@ public class MountInteraction_Listener implements Listener {
 					Mount_Configuration mountConfig = NuUltimateMounts.Instance.getMountManager().getPlayerMount(mountOwner, mountID);
 					if (mountConfig != null) {
 						mountConfig.setMountReference(oEntity);
+						// A mount dismissed while its chunk was unloaded goes once it appears.
+						if (mountConfig.despawnOnLoad) {
+							mountConfig.despawnOnLoad = false;
+							mountConfig.despawnMount();
+							continue;
+						}
 						if (oEntity instanceof InventoryHolder) {
 							if (mountConfig.mountInventory != null) {
 								((InventoryHolder)oEntity).getInventory().setItem(0, mountConfig.mountInventory[0]);

@@ -324,7 +324,7 @@ public class Player_Menu implements Listener {
                             NuUltimateMounts.Instance.getMessagesManager().getMenuText(Messages_Manager.PlayerMenu_Text.mount_mnu_callmount, mountConfig));
                 } else {
                     menuGUI.setOption(0, new ItemStack(Material.EGG, 1), new Menu_Item(Menu_Item.Action.Mount_Despawn, new Object[]{mountConfig}),
-                            NuUltimateMounts.Instance.getMessagesManager().getMenuText(Messages_Manager.PlayerMenu_Text.mount_mnu_callmount, mountConfig));
+                            NuUltimateMounts.Instance.getMessagesManager().getMenuText(Messages_Manager.PlayerMenu_Text.mount_mnu_despawnmount, mountConfig));
                 }
 
                 if ((mountConfig.lastLocation != null) && (mountConfig.lastLocation.getWorld().equals(player.getWorld()))) {
@@ -432,7 +432,7 @@ public class Player_Menu implements Listener {
                                 final Player nearPlayer = (Player) entity;
                                 menuGUI.setOption(nSlot, new ItemStack(Material.SKULL_ITEM, 1, (byte) SkullType.PLAYER.ordinal()),
                                         new Menu_Item(Menu_Item.Action.Access_AddUser, new Object[]{mountConfig, nearPlayer.getUniqueId()}),
-                                        nearPlayer.getName(), NuUltimateMounts.Instance.getMessagesManager().getMenuText(Messages_Manager.PlayerMenu_Text.access_mnu_remove, null));
+                                        nearPlayer.getName(), NuUltimateMounts.Instance.getMessagesManager().getMenuText(Messages_Manager.PlayerMenu_Text.access_mnu_allow, null));
 
                                 nSlot++;
                             }
@@ -486,8 +486,8 @@ public class Player_Menu implements Listener {
             }
             if (mountConfig.getMountReference() == null) {
                 // Entity not loaded: load its chunk and despawn once it appears
-                mountConfig.lastLocation.getChunk().load();
                 mountConfig.despawnOnLoad = true;
+                mountConfig.lastLocation.getChunk().load();
             } else {
                 mountConfig.despawnMount();
             }

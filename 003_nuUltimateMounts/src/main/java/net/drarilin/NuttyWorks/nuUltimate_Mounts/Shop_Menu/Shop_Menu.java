@@ -9,6 +9,7 @@ import java.util.logging.Level;
 
 import net.drarilin.NuttyWorks.nuUltimate_Mounts.API.MountAdded;
 import net.drarilin.NuttyWorks.nuUltimate_Mounts.NuUltimateMounts;
+import net.drarilin.NuttyWorks.nuUltimate_Mounts.Player_Menu.Menu_GUI;
 import net.drarilin.NuttyWorks.nuUltimate_Mounts.Storage.Messages_Manager;
 import net.drarilin.NuttyWorks.nuUltimate_Mounts.Storage.Mount_Configuration;
 

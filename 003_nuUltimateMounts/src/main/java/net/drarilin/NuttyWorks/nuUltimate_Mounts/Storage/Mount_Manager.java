@@ -286,7 +286,7 @@ public class Mount_Manager {
 				newMount.setOwnerUUID(player.getUniqueId());
 				newMount.mountType = targetEntity.getType();
 				newMount.mountPurchasedAmount = newMount.mountSaleAmount;
-				newMount.mountSaleAmount = 0;
+				newMount.mountSaleAmount = 0.0;
 				if (targetEntity instanceof InventoryHolder) {
 					InventoryHolder holderEntity = (InventoryHolder) targetEntity;
 					if (newMount.mountInventory != null) {

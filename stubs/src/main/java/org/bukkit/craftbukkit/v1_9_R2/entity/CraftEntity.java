@@ -1,11 +1,16 @@
-// The stand-in server's entity: a UUID, a type and a location in one of its worlds.
+// The stand-in server's entity: a UUID, a type, a location in one of its worlds, a custom name, and its NMS
+// handle; as a command sender it keeps what it is told.
 package org.bukkit.craftbukkit.v1_9_R2.entity;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_9_R2.CraftWorld;
 import org.bukkit.entity.Entity;
@@ -16,12 +21,21 @@ public class CraftEntity implements Entity {
     private final EntityType type;
     protected Location location;
     private boolean valid = true;
+    private String customName;
+    private boolean customNameVisible;
+    private final Set<String> metadata = new HashSet<>();
+    protected net.minecraft.server.v1_9_R2.Entity handle;
 
     public CraftEntity(UUID uuid, EntityType type, Location location) {
         this.uuid = uuid;
         this.type = type;
         this.location = location.clone();
+        this.handle = new net.minecraft.server.v1_9_R2.Entity(this);
         ((CraftWorld) location.getWorld()).addEntity(this);
+    }
+
+    public net.minecraft.server.v1_9_R2.Entity getHandle() {
+        return handle;
     }
 
     public UUID getUniqueId() {
@@ -68,5 +82,55 @@ public class CraftEntity implements Entity {
 
     public boolean isValid() {
         return valid;
+    }
+
+    public String getCustomName() {
+        return customName;
+    }
+
+    public void setCustomName(String name) {
+        customName = name;
+    }
+
+    public boolean isCustomNameVisible() {
+        return customNameVisible;
+    }
+
+    public void setCustomNameVisible(boolean visible) {
+        customNameVisible = visible;
+    }
+
+    public boolean hasMetadata(String key) {
+        return metadata.contains(key);
+    }
+
+    /** Marks the entity, as a plug-in's metadata would (Citizens marks its NPCs "NPC"). */
+    public void addMetadata(String key) {
+        metadata.add(key);
+    }
+
+    public String getName() {
+        return customName != null ? customName : type.name();
+    }
+
+    public void sendMessage(String message) {
+    }
+
+    public void sendMessage(String[] messages) {
+        for (String message : messages) {
+            sendMessage(message);
+        }
+    }
+
+    public boolean hasPermission(String permission) {
+        return false;
+    }
+
+    public boolean isOp() {
+        return false;
+    }
+
+    public Server getServer() {
+        return Bukkit.getServer();
     }
 }

@@ -1,4 +1,5 @@
-// The stand-in server's player: op, permissions, the item in hand, and every message it is sent.
+// The stand-in server's player: op, permissions, the item in hand, the open inventory, and every message it is
+// sent; the host acts through it as a player would (chat, clicks, right-clicks).
 package org.bukkit.craftbukkit.v1_9_R2.entity;
 
 import java.util.ArrayList;
@@ -14,7 +15,18 @@ import org.bukkit.Server;
 import org.bukkit.craftbukkit.v1_9_R2.CraftServer;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Horse;
+import org.bukkit.entity.Vehicle;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryOpenEvent;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.vehicle.VehicleEnterEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 
 public class CraftPlayer extends CraftLivingEntity implements Player {
@@ -25,6 +37,8 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     private final Map<String, Boolean> permissions = new HashMap<>();
     private final List<String> messages = new ArrayList<>();
     private ItemStack itemInHand = new ItemStack(Material.AIR);
+    private boolean sneaking;
+    private Inventory openInventory;
 
     public CraftPlayer(CraftServer server, String name, UUID uuid, Location location) {
         super(uuid, EntityType.PLAYER, location);
@@ -102,7 +116,11 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         if (message.startsWith("/")) {
             server.dispatchCommand(this, message.substring(1));
         } else {
-            server.broadcastChat(this, message);
+            AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(this, message);
+            server.getPluginManager().callEvent(event);
+            if (!event.isCancelled()) {
+                server.broadcastChat(this, message);
+            }
         }
     }
 
@@ -110,7 +128,57 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         return server.dispatchCommand(this, command);
     }
 
+    public boolean isSneaking() {
+        return sneaking;
+    }
+
+    public void setSneaking(boolean sneaking) {
+        this.sneaking = sneaking;
+    }
+
+    public void openInventory(Inventory inventory) {
+        closeInventory();
+        InventoryOpenEvent event = new InventoryOpenEvent(this, inventory);
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) {
+            openInventory = inventory;
+        }
+    }
+
+    public Inventory getOpenInventory() {
+        return openInventory;
+    }
+
     public void closeInventory() {
+        Inventory closing = openInventory;
+        if (closing != null) {
+            openInventory = null;
+            server.getPluginManager().callEvent(new InventoryCloseEvent(this, closing));
+        }
+    }
+
+    /** The player clicks a slot of the open inventory; a cancelled click leaves the items where they are. */
+    public void click(int slot) {
+        if (openInventory != null) {
+            server.getPluginManager().callEvent(new InventoryClickEvent(this, openInventory, slot));
+        }
+    }
+
+    /**
+     * The player right-clicks an entity: unless a plug-in cancels it, a tamed horse is mounted, or when
+     * sneaking its inventory opens.
+     */
+    public void rightClick(Entity entity) {
+        PlayerInteractEntityEvent event = new PlayerInteractEntityEvent(this, entity);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled() || !(entity instanceof Horse) || !((Horse) entity).isTamed()) {
+            return;
+        }
+        if (sneaking) {
+            openInventory(((InventoryHolder) entity).getInventory());
+        } else {
+            server.getPluginManager().callEvent(new VehicleEnterEvent((Vehicle) entity, this));
+        }
     }
 
     /** A player's move goes through PlayerMoveEvent, which a listener may cancel. */

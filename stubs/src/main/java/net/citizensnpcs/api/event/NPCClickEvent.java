@@ -1,0 +1,46 @@
+// Stand-in for Citizens' NPCClickEvent: a player clicked an NPC.
+package net.citizensnpcs.api.event;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+import net.citizensnpcs.api.npc.NPC;
+
+public class NPCClickEvent extends Event implements Cancellable {
+    private static final HandlerList handlers = new HandlerList();
+    private final NPC npc;
+    private final Player clicker;
+    private boolean cancelled;
+
+    public NPCClickEvent(NPC npc, Player clicker) {
+        this.npc = npc;
+        this.clicker = clicker;
+    }
+
+    public NPC getNPC() {
+        return npc;
+    }
+
+    public Player getClicker() {
+        return clicker;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
+}

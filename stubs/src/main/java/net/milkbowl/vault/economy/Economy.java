@@ -1,0 +1,14 @@
+// Stand-in for Vault's Economy: the balances that an economy plug-in keeps, by player.
+package net.milkbowl.vault.economy;
+
+import org.bukkit.OfflinePlayer;
+
+public interface Economy {
+    String getName();
+
+    double getBalance(OfflinePlayer player);
+
+    EconomyResponse withdrawPlayer(OfflinePlayer player, double amount);
+
+    EconomyResponse depositPlayer(OfflinePlayer player, double amount);
+}

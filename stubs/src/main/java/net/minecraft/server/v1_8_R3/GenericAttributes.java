@@ -1,0 +1,7 @@
+// Stand-in for NMS v1_8_R3's GenericAttributes: only what the parts compile against; the stand-in server is v1_9_R2.
+package net.minecraft.server.v1_8_R3;
+
+public class GenericAttributes {
+    public static final IAttribute MOVEMENT_SPEED = new IAttribute() {
+    };
+}

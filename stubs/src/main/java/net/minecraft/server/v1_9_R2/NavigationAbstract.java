@@ -1,0 +1,42 @@
+// Stand-in for NMS v1_9_R2's navigation: walks its mob toward a target, a step each server tick.
+package net.minecraft.server.v1_9_R2;
+
+import org.bukkit.Location;
+
+public class NavigationAbstract {
+    private final EntityInsentient entity;
+    private Location target;
+    private double speed;
+
+    public NavigationAbstract(EntityInsentient entity) {
+        this.entity = entity;
+    }
+
+    /** Sets a target to walk to at a speed in blocks a tick. */
+    public boolean a(double x, double y, double z, double speed) {
+        target = new Location(entity.getBukkitEntity().getWorld(), x, y, z);
+        this.speed = speed;
+        return true;
+    }
+
+    public Location getTarget() {
+        return target == null ? null : target.clone();
+    }
+
+    /** The server's part, each tick: one step toward the target. */
+    public void tick() {
+        if (target == null || !entity.getBukkitEntity().isValid()) {
+            return;
+        }
+        Location at = entity.getBukkitEntity().getLocation();
+        double distance = at.distance(target);
+        if (distance <= speed) {
+            entity.getBukkitEntity().teleport(target);
+            target = null;
+        } else {
+            double scale = speed / distance;
+            entity.getBukkitEntity().teleport(at.add((target.getX() - at.getX()) * scale,
+                    (target.getY() - at.getY()) * scale, (target.getZ() - at.getZ()) * scale));
+        }
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for Bukkit's InventoryClickEvent: fired by the stand-in server as the game would.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+
+public class InventoryClickEvent extends InventoryEvent implements Cancellable {
+    private static final HandlerList handlers = new HandlerList();
+    private final int rawSlot;
+
+    public InventoryClickEvent(Player player, Inventory inventory, int rawSlot) {
+        super(player, inventory);
+        this.rawSlot = rawSlot;
+    }
+
+    public Player getWhoClicked() {
+        return getPlayer();
+    }
+
+    public int getRawSlot() {
+        return rawSlot;
+    }
+
+    public ItemStack getCurrentItem() {
+        return rawSlot < getInventory().getSize() ? getInventory().getItem(rawSlot) : null;
+    }
+
+    private boolean cancelled;
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for Bukkit's PlayerInteractEntityEvent: fired by the stand-in server as the game would.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellable {
+    private static final HandlerList handlers = new HandlerList();
+    private final Entity clicked;
+
+    public PlayerInteractEntityEvent(Player who, Entity clicked) {
+        super(who);
+        this.clicked = clicked;
+    }
+
+    public Entity getRightClicked() {
+        return clicked;
+    }
+
+    private boolean cancelled;
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
+}
