@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.SkullType;
 import org.bukkit.entity.Player;
@@ -161,8 +162,11 @@ public class Menu_GUI implements Listener {
 
     private ItemStack setItemNameAndLore(ItemStack item, String name, List<String> lore) {
         ItemMeta meta = item.getItemMeta();
-        meta.setDisplayName(name);
-        meta.setLore(new ArrayList<String>(lore));
+        meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', name));
+        List<String> lines = new ArrayList<String>();
+        for (String line : lore)
+            lines.add(ChatColor.translateAlternateColorCodes('&', line));
+        meta.setLore(lines);
         item.setItemMeta(meta);
         return item;
     }

@@ -182,13 +182,13 @@ public class Player_Menu implements Listener {
     }
 
     public void OpenGui(final Player player) {
+        // A menu left from before is closed and destroyed, then the menu opens anew.
         if (playerMenus.containsKey(player)) {
             player.closeInventory();
             playerMenus.get(player).destroy();
             playerMenus.remove(player);
-        } else {
-            Main_Menu(player);
         }
+        Main_Menu(player);
     }
 
     public void Main_Menu(final Player player) {

@@ -56,15 +56,14 @@ public class Shop_Menu implements Listener {
     public void OpenGui(Player player, String mountPackage, String shopName) {
         this.shopName = shopName;
 
-        // Slip hanlding. This will close the menu if its open, and destroy the menu
+        // Slip hanlding. This will close the menu if its open, and destroy the menu, before the shop opens anew.
         if (this.playerMenus.containsKey(player)) {
             player.closeInventory();
             this.playerMenus.get(player).destroy();
             this.playerMenus.remove(player);
-        } else {
-            selectedPackage = mountPackage;
-            Main_Menu(player);
         }
+        selectedPackage = mountPackage;
+        Main_Menu(player);
     }
 
     // The first Shop menu
