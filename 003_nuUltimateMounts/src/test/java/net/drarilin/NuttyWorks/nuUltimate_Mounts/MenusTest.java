@@ -43,27 +43,16 @@ class MenusTest {
         host.server.shutdown();
     }
 
-    /** A rider with 500 who bought the brown horse in the shop. */
     CraftPlayer buyer() {
-        CraftPlayer rider = host.player("Rider", "numounts.use");
-        host.economy.depositPlayer(rider, 500);
-        rider.chat("/um shop");
-        host.server.tick(3);
-        rider.click(0);
-        told(rider);
-        return rider;
+        return host.buyer("Rider", 500, "numounts.use");
     }
 
     Mount_Configuration mountOf(CraftPlayer player) {
-        return host.plugin.getMountManager().mountStorage.get(player.getUniqueId()).get(0);
+        return host.mountOf(player);
     }
 
-    /** Opens /um, then the first mount's menu. */
     void openMountMenu(CraftPlayer rider) {
-        rider.chat("/um");
-        host.server.tick(3);
-        rider.click(0);
-        host.server.tick(5);
+        host.openMountMenu(rider);
     }
 
     @Test

@@ -7,6 +7,7 @@ import java.util.List;
 import org.bukkit.ChatColor;
 import org.bukkit.craftbukkit.v1_9_R2.CraftServer;
 import org.bukkit.craftbukkit.v1_9_R2.CraftWorld;
+import org.bukkit.craftbukkit.v1_9_R2.entity.CraftHorse;
 import org.bukkit.craftbukkit.v1_9_R2.entity.CraftPlayer;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -15,6 +16,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.ServicePriority;
 
 import net.drarilin.NuttyWorks.nuUltimate_Mounts.API.MountAdded;
+import net.drarilin.NuttyWorks.nuUltimate_Mounts.Storage.Mount_Configuration;
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.MemoryEconomy;
 
@@ -45,10 +47,9 @@ class MountsServer implements Listener {
         server.tick(1);
     }
 
+    /** Disables the plug-in and loads it again on the running server, as a reload does. */
     void restart() {
         server.getPluginManager().disablePlugin(plugin);
-        server.getPluginManager().addPlugin(plugin);
-        plugin = null;
         start();
     }
 
@@ -63,6 +64,36 @@ class MountsServer implements Listener {
             player.setPermission(permission, true);
         }
         return player;
+    }
+
+    /** A player with money and permissions who bought the shop's first mount. */
+    CraftPlayer buyer(String name, double money, String... permissions) {
+        CraftPlayer rider = player(name, permissions);
+        economy.depositPlayer(rider, money);
+        rider.chat("/um shop");
+        server.tick(3);
+        rider.click(0);
+        told(rider);
+        return rider;
+    }
+
+    Mount_Configuration mountOf(CraftPlayer player) {
+        return plugin.getMountManager().mountStorage.get(player.getUniqueId()).get(0);
+    }
+
+    /** Opens /um, then the first mount's menu. */
+    void openMountMenu(CraftPlayer rider) {
+        rider.chat("/um");
+        server.tick(3);
+        rider.click(0);
+        server.tick(5);
+    }
+
+    /** Calls the player's first mount to where the player stands. */
+    CraftHorse call(CraftPlayer rider) {
+        openMountMenu(rider);
+        rider.click(0);
+        return (CraftHorse) mountOf(rider).getMountReference();
     }
 
     /** The names of the items in the player's open menu, by slot ("" for an empty slot). */

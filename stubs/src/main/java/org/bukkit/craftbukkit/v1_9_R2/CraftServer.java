@@ -128,8 +128,10 @@ public class CraftServer implements Server {
         return loader.getResource("standin/" + name + ".yml");
     }
 
+    /** A label goes to the first plug-in that names it, or to the same plug-in loaded again. */
     private void registerLabel(String label, PluginCommand command) {
-        if (!commands.containsKey(label.toLowerCase())) {
+        PluginCommand existing = commands.get(label.toLowerCase());
+        if (existing == null || existing.getPlugin().getName().equals(command.getPlugin().getName())) {
             commands.put(label.toLowerCase(), command);
         }
     }

@@ -207,7 +207,8 @@ public class MountInteraction_Listener implements Listener {
 
 					mountConfig.lastInteract = event.getPlayer();
 
-					if (mountConfig.mountPermissions != null) {
+					// An empty permission list lets anyone buy, as for region purchases.
+					if ((mountConfig.mountPermissions != null) && (mountConfig.mountPermissions.size() > 0)) {
 						Boolean bHasPerm = false;
 						for (String perm : mountConfig.mountPermissions) {
 							if (event.getPlayer().hasPermission(perm)) {
@@ -364,7 +365,7 @@ public class MountInteraction_Listener implements Listener {
 			
 			newMount.setMount(event.getRightClicked());
 			if (NuUltimateMounts.Instance.vaultPlugin != null) {
-				NuUltimateMounts.Instance.vaultPlugin.vaultEconomy.withdrawPlayer(event.getPlayer(), mountDefaults.mountPurchasedAmount);
+				NuUltimateMounts.Instance.vaultPlugin.vaultEconomy.withdrawPlayer(event.getPlayer(), newMount.mountPurchasedAmount);
 				NuUltimateMounts.Instance.getMessagesManager().sendMessage(event.getPlayer(), General.mount_purchased, mountDefaults);
 			} else {
 				NuUltimateMounts.Instance.getMessagesManager().sendMessage(event.getPlayer(), General.mount_noconomy_aquire, mountDefaults);
