@@ -21,14 +21,15 @@ public class BetonQuest_Plugin {
     }
 
     /**
-     * Maps each instruction keyword to a condition class that BetonQuest builds from the package
-     * name and instruction string.
+     * Maps each instruction keyword to a condition or event class that BetonQuest builds from the
+     * package name and instruction string.
      */
     private void onStart() {
         BetonQuest.getInstance().registerConditions("numounts_atmountlimit", Condition_AtMountLimit.class);
         BetonQuest.getInstance().registerConditions("numounts_morethan", Condition_MoreThan.class);
         BetonQuest.getInstance().registerConditions("numounts_hasmount", Condition_HasMount.class);
-        BetonQuest.getInstance().registerConditions("numounts_atmountlimit", Condition_HasMountVariant.class);
+        BetonQuest.getInstance().registerConditions("numounts_hasmountvariant", Condition_HasMountVariant.class);
+        BetonQuest.getInstance().registerEvents("numounts_addmount", Event_AddMount.class);
 
     }
 }

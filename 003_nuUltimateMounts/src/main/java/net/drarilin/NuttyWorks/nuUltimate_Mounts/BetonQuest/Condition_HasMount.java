@@ -47,10 +47,10 @@ public class Condition_HasMount extends Condition {
         if (!NuUltimateMounts.Instance.getMountManager().configPackages.containsKey(sPackageName)) return false;
         if (oPlayer == null) return false;
 
-        if (NuUltimateMounts.Instance.getMountManager().mountStorage.get(oPlayer) == null) return false;
+        if (NuUltimateMounts.Instance.getMountManager().mountStorage.get(oPlayer.getUniqueId()) == null) return false;
 
 
-        for (Mount_Configuration mountConfig : NuUltimateMounts.Instance.getMountManager().mountStorage.get(oPlayer)) {
+        for (Mount_Configuration mountConfig : NuUltimateMounts.Instance.getMountManager().mountStorage.get(oPlayer.getUniqueId())) {
             // Only the mount name is compared; the package the mount came from plays no part.
             if (mountConfig.mountName.equalsIgnoreCase(sMountName)) {
                 return true;

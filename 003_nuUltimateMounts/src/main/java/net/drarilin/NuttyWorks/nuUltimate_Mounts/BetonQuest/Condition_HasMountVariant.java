@@ -64,28 +64,29 @@ public class Condition_HasMountVariant extends Condition {
         Player oPlayer = PlayerConverter.getPlayer(playerID);
         if (oPlayer == null) return false;
 
-        if (NuUltimateMounts.Instance.getMountManager().mountStorage.get(oPlayer) == null) return false;
+        if (NuUltimateMounts.Instance.getMountManager().mountStorage.get(oPlayer.getUniqueId()) == null) return false;
 
         // Loop through each of the mounts they have owned.
-        for (Mount_Configuration mountConfig : NuUltimateMounts.Instance.getMountManager().mountStorage.get(oPlayer)) {
+        for (Mount_Configuration mountConfig : NuUltimateMounts.Instance.getMountManager().mountStorage.get(oPlayer.getUniqueId())) {
 
             // If this is not the correct mount type, skip.
             if (!mountConfig.mountType.equals(entityType)) continue;
 
             // The most specific given set of criteria decides. Style is only parsed when color is
-            // given, and color only when a variant is given.
+            // given, and color only when a variant is given. A horse that doesn't match is passed
+            // over, so the player's other mounts are still checked.
             switch (entityType) {
                 case HORSE:
                     // Check whether this horse matches the requested look.
                     if (!mountStyle.equals("") && !mountColor.equals("") && !mountVariant.equals("")) {
                         if (Horse.Color.valueOf(mountColor) != mountConfig.horseColor || Horse.Style.valueOf(mountStyle) != mountConfig.horseStyle || Horse.Variant.valueOf(mountVariant) != mountConfig.horseVariant) {
-                            return false;
+                            continue;
                         } else {
                             return true;
                         }
                     } else if (!mountColor.equals("") && !mountVariant.equals("")) {
                         if (Horse.Color.valueOf(mountColor) != mountConfig.horseColor || Horse.Variant.valueOf(mountVariant) != mountConfig.horseVariant) {
-                            return false;
+                            continue;
                         } else {
                             return true;
                         }
@@ -95,14 +96,15 @@ public class Condition_HasMountVariant extends Condition {
                         if (Horse.Variant.valueOf(mountVariant) == mountConfig.horseVariant) {
                             return true;
                         } else {
-                            return false;
+                            continue;
                         }
                     }
                     // Reached only when no criteria were set, so the mount is skipped rather than
                     // matched.
                     continue;
                 default:
-                    continue;
+                    // Other entity types have no look to compare: a mount of that type matches.
+                    return true;
             }
 
         }

@@ -35,9 +35,9 @@ public class Condition_MoreThan extends Condition {
     public boolean check(String playerID) {
         Player oPlayer = PlayerConverter.getPlayer(playerID);
         if (oPlayer == null) return false;
-        if (NuUltimateMounts.Instance.getMountManager().mountStorage.get(oPlayer) == null) return false;
+        if (NuUltimateMounts.Instance.getMountManager().mountStorage.get(oPlayer.getUniqueId()) == null) return false;
 
-        if (NuUltimateMounts.Instance.getMountManager().mountStorage.get(oPlayer).size() >= maxMounts) {
+        if (NuUltimateMounts.Instance.getMountManager().mountStorage.get(oPlayer.getUniqueId()).size() >= maxMounts) {
             return true;
         } else {
             return false;

@@ -54,8 +54,10 @@ public class Event_AddMount extends QuestEvent {
         // A new configuration is loaded on every run, so no state carries over between firings.
         mountConfig.loadConfig(NuUltimateMounts.Instance.getMountManager().configPackages.get(packageName), "MountConfigs." + mountName);
 
-        // Set owner and clear the purchase and sale amounts
+        // Set owner, name and package, and clear the purchase and sale amounts
         mountConfig.setOwnerUUID(oPlayer.getUniqueId());
+        mountConfig.mountName = mountName;
+        mountConfig.mountPackage = packageName;
         // Zeroed after loading, so purchase and sale amounts from the package do not carry over to
         // the granted mount.
         mountConfig.mountPurchasedAmount = 0d;

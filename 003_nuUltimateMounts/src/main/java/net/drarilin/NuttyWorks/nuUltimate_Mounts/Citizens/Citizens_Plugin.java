@@ -166,7 +166,7 @@ public class Citizens_Plugin implements CommandExecutor {
         // Only NPC selection arguments were given.
         if (inargs.length == 0) {
             sender.sendMessage(ChatColor.GOLD + "----- " + NuUltimateMounts.Instance.getDescription().getName() + " Help ----- V" + NuUltimateMounts.Instance.getDescription().getVersion());
-            NuUltimateMounts.Instance.getMessagesManager().sendMessage(sender, Messages_Manager.Citizens_Plugin.shopname_set, "");
+            NuUltimateMounts.Instance.getMessagesManager().sendMessage(sender, Messages_Manager.Citizens_Plugin.help_menu, "");
             return true;
         }
 
