@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's HandlerList: events name one; the plug-in manager keeps the handlers itself.
+// Stand-in for Bukkit's HandlerList: events may name one; the plug-in manager keeps the handlers itself.
 package org.bukkit.event;
 
 import org.bukkit.Bukkit;

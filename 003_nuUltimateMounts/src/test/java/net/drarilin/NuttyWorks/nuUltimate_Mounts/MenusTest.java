@@ -120,6 +120,8 @@ class MenusTest {
         op.chat("/um");
         host.server.tick(3);
         assertEquals("Close the menu", menu(op).get(8));
+        host.server.shutdown();
+        assertNull(op.getOpenInventory());
     }
 
     @Test

@@ -2,13 +2,11 @@
 package com.plotsquared.bukkit.events;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.HandlerList;
 import org.bukkit.event.player.PlayerEvent;
 
 import com.intellectualcrafters.plot.object.Plot;
 
 public class PlayerEnterPlotEvent extends PlayerEvent {
-    private static final HandlerList handlers = new HandlerList();
     private final Plot plot;
 
     public PlayerEnterPlotEvent(Player player, Plot plot) {
@@ -18,14 +16,5 @@ public class PlayerEnterPlotEvent extends PlayerEvent {
 
     public Plot getPlot() {
         return plot;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return handlers;
-    }
-
-    public static HandlerList getHandlerList() {
-        return handlers;
     }
 }

@@ -4,12 +4,10 @@ package net.citizensnpcs.api.event;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
 
 import net.citizensnpcs.api.npc.NPC;
 
 public class NPCClickEvent extends Event implements Cancellable {
-    private static final HandlerList handlers = new HandlerList();
     private final NPC npc;
     private final Player clicker;
     private boolean cancelled;
@@ -33,14 +31,5 @@ public class NPCClickEvent extends Event implements Cancellable {
 
     public void setCancelled(boolean cancel) {
         cancelled = cancel;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return handlers;
-    }
-
-    public static HandlerList getHandlerList() {
-        return handlers;
     }
 }

@@ -3,10 +3,8 @@ package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
-    private static final HandlerList handlers = new HandlerList();
     private final DamageCause cause;
     private double damage;
     private boolean cancelled;
@@ -41,14 +39,5 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
 
     public void setCancelled(boolean cancel) {
         cancelled = cancel;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return handlers;
-    }
-
-    public static HandlerList getHandlerList() {
-        return handlers;
     }
 }

@@ -4,11 +4,9 @@ package org.bukkit.event.entity;
 import java.util.List;
 
 import org.bukkit.entity.LivingEntity;
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.ItemStack;
 
 public class EntityDeathEvent extends EntityEvent {
-    private static final HandlerList handlers = new HandlerList();
     private final List<ItemStack> drops;
     private int droppedExp;
 
@@ -33,14 +31,5 @@ public class EntityDeathEvent extends EntityEvent {
 
     public void setDroppedExp(int exp) {
         droppedExp = exp;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return handlers;
-    }
-
-    public static HandlerList getHandlerList() {
-        return handlers;
     }
 }

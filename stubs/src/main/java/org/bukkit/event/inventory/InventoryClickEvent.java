@@ -3,12 +3,10 @@ package org.bukkit.event.inventory;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
 public class InventoryClickEvent extends InventoryEvent implements Cancellable {
-    private static final HandlerList handlers = new HandlerList();
     private final int rawSlot;
 
     public InventoryClickEvent(Player player, Inventory inventory, int rawSlot) {
@@ -36,14 +34,5 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
 
     public void setCancelled(boolean cancel) {
         cancelled = cancel;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return handlers;
-    }
-
-    public static HandlerList getHandlerList() {
-        return handlers;
     }
 }

@@ -3,12 +3,9 @@ package org.bukkit.event.inventory;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.Inventory;
 
 public class InventoryOpenEvent extends InventoryEvent implements Cancellable {
-    private static final HandlerList handlers = new HandlerList();
-
     public InventoryOpenEvent(Player player, Inventory inventory) {
         super(player, inventory);
     }
@@ -21,14 +18,5 @@ public class InventoryOpenEvent extends InventoryEvent implements Cancellable {
 
     public void setCancelled(boolean cancel) {
         cancelled = cancel;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return handlers;
-    }
-
-    public static HandlerList getHandlerList() {
-        return handlers;
     }
 }

@@ -4,10 +4,8 @@ package org.bukkit.event.player;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellable {
-    private static final HandlerList handlers = new HandlerList();
     private final Entity clicked;
 
     public PlayerInteractEntityEvent(Player who, Entity clicked) {
@@ -27,14 +25,5 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
 
     public void setCancelled(boolean cancel) {
         cancelled = cancel;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return handlers;
-    }
-
-    public static HandlerList getHandlerList() {
-        return handlers;
     }
 }

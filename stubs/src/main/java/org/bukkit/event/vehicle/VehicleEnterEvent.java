@@ -5,10 +5,8 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.Vehicle;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
 
 public class VehicleEnterEvent extends Event implements Cancellable {
-    private static final HandlerList handlers = new HandlerList();
     private final Vehicle vehicle;
     private final Entity entered;
 
@@ -33,14 +31,5 @@ public class VehicleEnterEvent extends Event implements Cancellable {
 
     public void setCancelled(boolean cancel) {
         cancelled = cancel;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return handlers;
-    }
-
-    public static HandlerList getHandlerList() {
-        return handlers;
     }
 }

@@ -3,10 +3,8 @@ package org.bukkit.event.world;
 
 import org.bukkit.Chunk;
 import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
 
 public class ChunkLoadEvent extends Event {
-    private static final HandlerList handlers = new HandlerList();
     private final Chunk chunk;
 
     public ChunkLoadEvent(Chunk chunk) {
@@ -15,14 +13,5 @@ public class ChunkLoadEvent extends Event {
 
     public Chunk getChunk() {
         return chunk;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return handlers;
-    }
-
-    public static HandlerList getHandlerList() {
-        return handlers;
     }
 }
