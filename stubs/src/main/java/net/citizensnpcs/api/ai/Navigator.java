@@ -4,6 +4,7 @@ package net.citizensnpcs.api.ai;
 import org.bukkit.Location;
 
 import net.citizensnpcs.api.npc.NPC;
+import net.minecraft.server.v1_9_R2.NavigationAbstract;
 
 public class Navigator {
     /** Blocks walked per tick. */
@@ -33,23 +34,8 @@ public class Navigator {
 
     /** Citizens' part, each tick: one step toward the target; the target is reached when the step gets there. */
     public void tick() {
-        if (target == null || !npc.isSpawned()) {
-            return;
-        }
-        Location at = npc.getEntity().getLocation();
-        if (at.getWorld() != target.getWorld()) {
-            npc.getEntity().teleport(target);
+        if (target != null && npc.isSpawned() && NavigationAbstract.step(npc.getEntity(), target, SPEED)) {
             target = null;
-            return;
-        }
-        double distance = at.distance(target);
-        if (distance <= SPEED) {
-            npc.getEntity().teleport(target);
-            target = null;
-        } else {
-            double scale = SPEED / distance;
-            npc.getEntity().teleport(at.add((target.getX() - at.getX()) * scale, (target.getY() - at.getY()) * scale,
-                    (target.getZ() - at.getZ()) * scale));
         }
     }
 }

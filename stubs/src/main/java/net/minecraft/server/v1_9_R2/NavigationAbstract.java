@@ -25,18 +25,24 @@ public class NavigationAbstract {
 
     /** The server's part, each tick: one step toward the target. */
     public void tick() {
-        if (target == null || !entity.getBukkitEntity().isValid()) {
-            return;
-        }
-        Location at = entity.getBukkitEntity().getLocation();
-        double distance = at.distance(target);
-        if (distance <= speed) {
-            entity.getBukkitEntity().teleport(target);
+        if (target != null && entity.getBukkitEntity().isValid() && step(entity.getBukkitEntity(), target, speed)) {
             target = null;
-        } else {
-            double scale = speed / distance;
-            entity.getBukkitEntity().teleport(at.add((target.getX() - at.getX()) * scale,
-                    (target.getY() - at.getY()) * scale, (target.getZ() - at.getZ()) * scale));
         }
+    }
+
+    /**
+     * Moves an entity one step of the given length toward a target (straight there from another world);
+     * true when it has arrived.
+     */
+    public static boolean step(org.bukkit.entity.Entity walker, Location target, double speed) {
+        Location at = walker.getLocation();
+        if (at.getWorld() != target.getWorld() || at.distance(target) <= speed) {
+            walker.teleport(target);
+            return true;
+        }
+        double scale = speed / at.distance(target);
+        walker.teleport(at.add((target.getX() - at.getX()) * scale, (target.getY() - at.getY()) * scale,
+                (target.getZ() - at.getZ()) * scale));
+        return false;
     }
 }
