@@ -54,8 +54,9 @@ public class Citizens extends JavaPlugin implements Listener {
     public void onEnable() {
         getServer().getPluginManager().registerEvents(this, this);
         traitFactory.registerTrait(TraitInfo.create(Waypoints.class).withName("waypoints"));
-        // NPCs load a tick after start, once the plug-ins that depend on Citizens have registered their traits.
-        getServer().getScheduler().scheduleSyncDelayedTask(this, this::loadNPCs);
+        // NPCs load on the second tick, after the first tick's tasks of the plug-ins that depend on Citizens, which
+        // may register their traits there.
+        getServer().getScheduler().scheduleSyncDelayedTask(this, this::loadNPCs, 2);
         getServer().getScheduler().scheduleSyncRepeatingTask(this, () -> {
             for (NPC npc : registry) {
                 npc.getNavigator().tick();

@@ -152,6 +152,23 @@ class MenusTest {
     }
 
     @Test
+    void aPurchaseAfterTheAutosaveKeepsTheSavedMounts() {
+        host = new MountsServer(folder, "Vault");
+        CraftPlayer rider = host.buyer("Rider", 500, "numounts.use", "numounts.limit.3");
+        rider.chat("/um shop");
+        host.server.tick(3);
+        rider.click(0);
+        host.server.tick(500);
+        assertNull(host.plugin.getMountManager().mountStorage.get(rider.getUniqueId()));
+        rider.chat("/um shop");
+        host.server.tick(3);
+        rider.click(0);
+        host.server.tick(1000);
+        File saved = new File(folder, "NuUltimateMounts/MountStorage/" + rider.getUniqueId());
+        assertEquals(3, YamlConfiguration.loadConfiguration(saved).getKeys(false).size());
+    }
+
+    @Test
     void mountMenuCallsDismissesAndShares() {
         host = new MountsServer(folder, "Vault");
         CraftPlayer rider = buyer();
@@ -241,6 +258,19 @@ class MenusTest {
     }
 
     @Test
+    void aSalePriceTypedAfterTheAutosaveIsTaken() {
+        host = new MountsServer(folder, "Vault");
+        CraftPlayer rider = buyer();
+        openMountMenu(rider);
+        rider.click(6);
+        host.server.tick(1000);
+        told(rider);
+        rider.chat("250");
+        assertEquals(Arrays.asList("Your Brown Horse is for sale for 250.0."), told(rider));
+        assertEquals(250.0, mountOf(rider).mountSaleAmount);
+    }
+
+    @Test
     void operatorCommands() throws Exception {
         host = new MountsServer(folder, "Vault");
         CraftPlayer op = host.player("Op");
@@ -311,5 +341,15 @@ class MenusTest {
         assertEquals(0, rider.getMessages().size());
         host.server.tick(1);
         assertEquals(Arrays.asList("Your horse was sold."), told(rider));
+
+        host.server.removePlayer(rider);
+        host.plugin.getOfflineManager().sendOfflineMessage(rider.getUniqueId(), "&aYour mule was sold.");
+        host.server.tick(1500);
+        for (String expected : new String[] {"Your mule was sold.", null}) {
+            rider = host.player("Rider");
+            host.server.tick(100);
+            assertEquals(expected == null ? Arrays.asList() : Arrays.asList(expected), told(rider));
+            host.server.removePlayer(rider);
+        }
     }
 }

@@ -99,6 +99,15 @@ class QuestsTest {
         host.server.tick(3);
         assertEquals("UltMounts [Horse Market]", rider.getOpenInventory().getTitle());
         assertEquals("Brown Horse", menu(rider).get(0));
+
+        host.server.shutdown();
+        host = new MountsServer(folder, "Vault", "Citizens", "BetonQuest");
+        host.server.tick(1);
+        citizens = (Citizens) host.server.getPluginManager().getPlugin("Citizens");
+        rider = host.player("Rider", "numounts.use");
+        rider.rightClick(citizens.getNPCRegistry().getById(npc.getId()).getEntity());
+        host.server.tick(3);
+        assertEquals("UltMounts [Horse Market]", rider.getOpenInventory().getTitle());
     }
 
     boolean check(String instruction, CraftPlayer player) throws InstructionParseException {
@@ -109,6 +118,11 @@ class QuestsTest {
     void conditionsOnTheMountsAPlayerOwns() throws Exception {
         CraftPlayer rider = host.buyer("Rider", 500, "numounts.use");
         CraftPlayer nobody = host.player("Nobody", "numounts.use");
+        for (String condition : new String[] {"numounts_atmountlimit", "numounts_morethan 1",
+                "numounts_hasmount default brownhorse", "numounts_hasmountvariant HORSE HORSE"}) {
+            host.server.tick(1000);
+            assertTrue(check(condition, rider), condition);
+        }
         assertTrue(check("numounts_atmountlimit", rider));
         assertFalse(check("numounts_atmountlimit", nobody));
         rider.setPermission("numounts.limit.2", true);

@@ -177,7 +177,7 @@ class NpcDestTest {
         server.addWorld("world");
         citizens = (Citizens) server.loadPlugin("Citizens");
         server.loadPlugin("NPCDestinations");
-        server.tick(1);
+        server.tick(2);
         NPCDestinations_Trait loaded = citizens.getNPCRegistry().getById(0).getTrait(NPCDestinations_Trait.class);
         assertEquals(Arrays.asList(Material.GRASS.getId()), loaded.AllowedPathBlocks);
         assertEquals(Arrays.asList("10:64:-4:6000"), loaded.Locations);

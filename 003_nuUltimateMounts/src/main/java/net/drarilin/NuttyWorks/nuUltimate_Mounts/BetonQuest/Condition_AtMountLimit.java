@@ -23,6 +23,7 @@ public class Condition_AtMountLimit extends Condition {
         // Offline or unknown players, and players with no mount storage entry, never meet the
         // condition.
         if (oPlayer == null) return false;
+        NuUltimateMounts.Instance.getMountManager().loadPlayerMounts(oPlayer.getUniqueId());
         if (NuUltimateMounts.Instance.getMountManager().mountStorage.get(oPlayer.getUniqueId()) == null) return false;
 
         if (NuUltimateMounts.Instance.getMountManager().playerAtMountLimit(oPlayer.getUniqueId())) {

@@ -47,6 +47,7 @@ public class Condition_HasMount extends Condition {
         if (!NuUltimateMounts.Instance.getMountManager().configPackages.containsKey(sPackageName)) return false;
         if (oPlayer == null) return false;
 
+        NuUltimateMounts.Instance.getMountManager().loadPlayerMounts(oPlayer.getUniqueId());
         if (NuUltimateMounts.Instance.getMountManager().mountStorage.get(oPlayer.getUniqueId()) == null) return false;
 
 

@@ -64,6 +64,7 @@ public class Condition_HasMountVariant extends Condition {
         Player oPlayer = PlayerConverter.getPlayer(playerID);
         if (oPlayer == null) return false;
 
+        NuUltimateMounts.Instance.getMountManager().loadPlayerMounts(oPlayer.getUniqueId());
         if (NuUltimateMounts.Instance.getMountManager().mountStorage.get(oPlayer.getUniqueId()) == null) return false;
 
         // Loop through each of the mounts they have owned.

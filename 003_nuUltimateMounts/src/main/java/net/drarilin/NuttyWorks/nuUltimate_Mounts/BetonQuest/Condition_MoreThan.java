@@ -35,6 +35,7 @@ public class Condition_MoreThan extends Condition {
     public boolean check(String playerID) {
         Player oPlayer = PlayerConverter.getPlayer(playerID);
         if (oPlayer == null) return false;
+        NuUltimateMounts.Instance.getMountManager().loadPlayerMounts(oPlayer.getUniqueId());
         if (NuUltimateMounts.Instance.getMountManager().mountStorage.get(oPlayer.getUniqueId()) == null) return false;
 
         if (NuUltimateMounts.Instance.getMountManager().mountStorage.get(oPlayer.getUniqueId()).size() >= maxMounts) {

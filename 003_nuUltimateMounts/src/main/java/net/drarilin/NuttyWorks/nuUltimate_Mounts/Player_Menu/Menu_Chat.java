@@ -40,7 +40,8 @@ public class Menu_Chat implements Listener {
         // Only whole numbers are accepted as a sale amount; anything else gets a parse message.
         if (event.getMessage().matches("\\d+") == true) {
             Double nAmount = Double.parseDouble(event.getMessage());
-            NuUltimateMounts.Instance.getMountManager().getPlayerMountUUID(mountConfig.getOwnerUUID(), mountConfig.configUUID).mountSaleAmount = nAmount;
+            mountConfig = NuUltimateMounts.Instance.getMountManager().getPlayerMountUUID(mountConfig.getOwnerUUID(), mountConfig.configUUID);
+            mountConfig.mountSaleAmount = nAmount;
             NuUltimateMounts.Instance.getMessagesManager().sendMessage(player, Messages_Manager.General.mount_selling, mountConfig);
             event.setCancelled(true);
             HandlerList.unregisterAll(this);

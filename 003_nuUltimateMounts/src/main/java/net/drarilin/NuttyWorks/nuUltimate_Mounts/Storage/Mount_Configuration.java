@@ -77,6 +77,9 @@ public class Mount_Configuration implements Listener {
 	}
 
 	public void saveConfig(FileConfiguration configFile, String configSection) {
+		if (configUUID != null)
+			configFile.set(configSection + ".configuuid", configUUID.toString());
+
 		if (mountUUID != null)
 			configFile.set(configSection + ".mountuuid", mountUUID.toString());
 
@@ -233,7 +236,10 @@ public class Mount_Configuration implements Listener {
 				mountInventory = invItems.toArray(new ItemStack[invItems.size()]);
 			}
 
-			configUUID = UUID.randomUUID();
+			if (configFile.contains(configSection + ".configuuid"))
+				configUUID = UUID.fromString(configFile.getString(configSection + ".configuuid"));
+			else
+				configUUID = UUID.randomUUID();
 
 	}
 

@@ -330,6 +330,7 @@ public class Mount_Manager {
 	}
 	
 	public Mount_Configuration convertMountConfigToMountConfig(Mount_Configuration mountPackage, Player player){
+			loadPlayerMounts(player.getUniqueId());
 			mountPackage.setOwnerUUID(player.getUniqueId());
 			if (mountStorage.containsKey(player.getUniqueId())) {
 				mountStorage.get(player.getUniqueId()).add(mountPackage);
@@ -484,8 +485,7 @@ public class Mount_Manager {
 
 	
 	public Mount_Configuration getPlayerMountUUID(UUID ownerUUID, UUID configUUID) {
-		if (!mountStorage.containsKey(ownerUUID))
-			return null;
+		loadPlayerMounts(ownerUUID);
 
 		if (!mountStorage.containsKey(ownerUUID))
 			return null;

@@ -43,9 +43,9 @@ public class Offline_Messages {
                 NuUltimateMounts.Instance.getMessagesManager().sendMessage(player, message);
             }
             
-            // The file was already deleted by loadPlayerMessages, so dropping the entry here means
-            // nothing is sent twice.
+            // Dropping the entry and its saved file here means nothing is sent twice.
             messageStorage.remove(player.getUniqueId());
+            new File(NuUltimateMounts.Instance.messagesPath, player.getUniqueId().toString()).delete();
             
         }
         
