@@ -217,6 +217,22 @@ class MenusTest {
     }
 
     @Test
+    void eachMountMenuShowsItsOwnMount() {
+        host = new MountsServer(folder, "Vault");
+        CraftPlayer rider = host.buyer("Rider", 500, "numounts.use", "numounts.limit.2");
+        host.call(rider);
+        rider.chat("/um shop");
+        host.server.tick(3);
+        rider.click(0);
+        openMountMenu(rider);
+        rider.click(8);
+        host.server.tick(5);
+        rider.click(1);
+        host.server.tick(20);
+        assertEquals("Call", menu(rider).get(0));
+    }
+
+    @Test
     void dismissingAMountInAnUnloadedChunkWaitsForTheChunk() {
         host = new MountsServer(folder, "Vault");
         CraftPlayer rider = buyer();

@@ -3,6 +3,7 @@ package net.drarilin.NuttyWorks.nuUltimate_Mounts;
 import static net.drarilin.NuttyWorks.nuUltimate_Mounts.MountsServer.told;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -257,7 +258,6 @@ class WorldTest implements Listener {
         mount.mountInventory = new ItemStack[37];
         mount.mountInventory[5] = new ItemStack(Material.DIAMOND);
         CraftPlayer killer = host.player("Killer");
-        horse.damage(5, DamageCause.ENTITY_ATTACK, killer);
         told(rider);
         horse.damage(100, DamageCause.ENTITY_ATTACK, killer);
         assertFalse(horse.isValid());
@@ -288,7 +288,7 @@ class WorldTest implements Listener {
     }
 
     @Test
-    void theDeathLimitAndConversion() {
+    void theDeathLimitAndConversion() throws Exception {
         CraftPlayer rider = host.buyer("Rider", 500, "numounts.use");
         CraftHorse horse = ownedHorse(rider, 5, 5);
         Mount_Configuration mount = host.mountOf(rider);
@@ -307,6 +307,7 @@ class WorldTest implements Listener {
         CraftHorse charger = host.call(knight);
         Mount_Configuration chargerMount = host.mountOf(knight);
         chargerMount.mountDeaths = 2;
+        chargerMount.mountRespawn = 1;
         chargerMount.mountFlags.add(StatusFlag.Death_Limit_DropArmor);
         chargerMount.mountInventory = new ItemStack[37];
         chargerMount.mountInventory[1] = new ItemStack(Material.IRON_BARDING);
@@ -319,6 +320,12 @@ class WorldTest implements Listener {
             armourDropped |= entity instanceof CraftItem && ((CraftItem) entity).getItemStack().getType() == Material.IRON_BARDING;
         }
         assertTrue(armourDropped);
+        Thread.sleep(1100);
+        host.server.tick(31);
+        assertNull(chargerMount.getMountReference());
+        for (Entity entity : host.world.getEntities()) {
+            assertFalse(entity instanceof CraftHorse);
+        }
     }
 
     @Test
@@ -336,6 +343,10 @@ class WorldTest implements Listener {
         host.restart();
         host.server.tick(1);
         assertSame(horse, host.plugin.getMountManager().getPlayerMount(rider.getUniqueId(), horse.getUniqueId()).getMountReference());
+        host.openMountMenu(rider);
+        rider.click(0);
+        assertFalse(horse.isValid());
+        assertNotNull(host.call(rider));
     }
 
     @Test

@@ -413,6 +413,7 @@ public class MountInteraction_Listener implements Listener {
 	}
 
 	private void processKill(Entity entity, Entity damager, DamageCause damageCause, Mount_Configuration mountConfig) {
+		mountConfig.lastDamageReason = damageCause;
 		
 		if (entity instanceof InventoryHolder) {
 			((InventoryHolder)entity).getInventory().clear();
@@ -851,6 +852,7 @@ public class MountInteraction_Listener implements Listener {
 					Mount_Configuration mountConfig = NuUltimateMounts.Instance.getMountManager().getPlayerMount(mountOwner, mountID);
 					if (mountConfig != null) {
 						mountConfig.setMountReference(oEntity);
+						mountConfig.mountRemoved = null;
 						// A mount dismissed while its chunk was unloaded goes once it appears.
 						if (mountConfig.despawnOnLoad) {
 							mountConfig.despawnOnLoad = false;

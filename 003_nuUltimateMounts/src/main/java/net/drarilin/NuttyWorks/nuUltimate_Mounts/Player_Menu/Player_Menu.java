@@ -374,7 +374,9 @@ public class Player_Menu implements Listener {
             Bukkit.getScheduler().scheduleSyncDelayedTask(NuUltimateMounts.Instance, new Runnable() {
                 @Override
                 public void run() {
-                    Build_MountMenu(player, mountConfig);
+                    // A menu opened since has its own rebuild.
+                    if (playerMenus.get(player) == menuGUI)
+                        Build_MountMenu(player, mountConfig);
                 }
             }, 25l);
         }
@@ -449,7 +451,8 @@ public class Player_Menu implements Listener {
                 Bukkit.getScheduler().scheduleSyncDelayedTask(NuUltimateMounts.Instance, new Runnable() {
                     @Override
                     public void run() {
-                        Build_AccessMenu(player, mountConfig);
+                        if (playerMenus.get(player) == menuGUI)
+                            Build_AccessMenu(player, mountConfig);
                     }
                 }, 25l);
             }

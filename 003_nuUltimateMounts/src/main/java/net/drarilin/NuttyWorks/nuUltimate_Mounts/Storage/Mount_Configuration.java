@@ -439,8 +439,9 @@ public class Mount_Configuration implements Listener {
 							}
 						}
 
-						// Forcefully remove the mount since its dead.
+						// Forcefully remove the mount since its dead, leaving its respawn monitor no place to spawn it.
 						setMountReference(null);
+						lastLocation = null;
 						NuUltimateMounts.Instance.getMountManager().removePlayerMount(ownerUUID, this);
 						return;
 					}
