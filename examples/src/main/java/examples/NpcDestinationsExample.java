@@ -13,7 +13,7 @@ import net.citizensnpcs.Citizens;
 import net.citizensnpcs.api.npc.NPC;
 import net.drarilin.NuttyWorks.NPC_Destinations.Citizens.NPCDestinations_Trait;
 
-/** NPC Destinations on the stand-in server: an operator sets up an NPC with /npcdest. */
+/** NPC Destinations on the stand-in server: an operator sets up an NPC with /npcdest, and it walks as the time changes. */
 public class NpcDestinationsExample {
     public static void main(String[] args) throws Exception {
         CraftServer server = new CraftServer(Files.createTempDirectory("npcdestinations").toFile());
@@ -29,10 +29,23 @@ public class NpcDestinationsExample {
         admin.chat("/npc select 0");
         admin.setItemInHand(new ItemStack(Material.GRASS));
         String[] commands = {"addlocation sunrise", "tp 20 65 8", "addlocation 6000", "maxdistance 20", "addblock",
-                "opengates", "info", "allstatus"};
+                "opengates", "info", "allstatus", "time 6000", "allstatus", "tick 200", "allstatus"};
         for (String command : commands) {
             if (command.startsWith("tp")) {
                 admin.teleport(server.at(20.5, 65, 8.5));
+                continue;
+            }
+            if (command.startsWith("time")) {
+                // The sunrise spot is reached first; at 6000 the NPC sets out for the second location.
+                server.tick(100);
+                server.getWorlds().get(0).setTime(6000);
+                server.tick(10);
+                System.out.println("(world time 6000, 10 ticks later)");
+                continue;
+            }
+            if (command.startsWith("tick")) {
+                server.tick(200);
+                System.out.println("(200 ticks later the Miner stands at " + npc.getEntity().getLocation() + ")");
                 continue;
             }
             admin.clearMessages();

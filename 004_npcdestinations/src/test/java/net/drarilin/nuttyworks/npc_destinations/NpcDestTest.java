@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.bukkit.ChatColor;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.command.CommandSender;
 import org.bukkit.craftbukkit.v1_9_R2.CraftServer;
@@ -193,6 +194,56 @@ class NpcDestTest {
         assertEquals("The NPC will not pause when players are nearby.", text(run(admin, "pauseplayer")));
         assertEquals(0, trait.PauseForPlayers);
         assertTrue(trait.AllowedPathBlocks.isEmpty());
+    }
+
+    List<String> status() {
+        return Arrays.asList(text(run(admin, "allstatus")).split("\n"));
+    }
+
+    @Test
+    void theNpcWalksToItsCurrentDestinationAsTheTimeChanges() {
+        trait.Locations.addAll(Arrays.asList("0:63:0:0", "6:63:0:6000"));
+        server.getWorlds().get(0).setTime(1000);
+        run(admin, "debug");
+        server.tick(5);
+        assertEquals(server.at(0.5, 64, 0.5), npc.getEntity().getLocation());
+        server.getWorlds().get(0).setTime(6000);
+        server.tick(1);
+        assertEquals("NPC: Miner[0]  Hunting path (0)", status().get(1));
+        server.tick(1);
+        assertEquals("NPC: Miner[0]  Walking to destination [Locations:1]", status().get(1));
+        server.tick(30);
+        assertEquals(server.at(6.5, 64, 0.5), npc.getEntity().getLocation());
+        assertEquals("NPC: Miner[0]  Idle", status().get(1));
+        assertTrue(text(run(admin, "info")).contains("Last Result: Arrived at 6,63,0"));
+        List<String> told = Arrays.asList(text(admin.getMessages()).split("\n"));
+        for (String step : new String[] {"Set out for 6,63,0", "Path found, walking", "Arrived at 6,63,0"}) {
+            assertTrue(told.contains("NPC: Miner[0] " + step), step);
+        }
+        run(admin, "debug");
+    }
+
+    @Test
+    void theNpcStandsWhileAPlayerIsNear() {
+        trait.Locations.add("6:63:0:0");
+        trait.PauseForPlayers = 3;
+        server.addPlayer("Guest").teleport(server.at(1, 64, 0));
+        server.tick(5);
+        Location stood = npc.getEntity().getLocation();
+        server.tick(10);
+        assertEquals(stood, npc.getEntity().getLocation());
+        assertEquals("NPC: Miner[0]  Walking to destination [Locations:1]", status().get(1));
+        server.getPlayer("Guest").teleport(server.at(-20, 64, 0));
+        server.tick(30);
+        assertEquals(server.at(6.5, 64, 0.5), npc.getEntity().getLocation());
+    }
+
+    @Test
+    void aSettingsHolderWhoIsNoOperatorChangesTheSettings() {
+        CraftPlayer builder = server.addPlayer("Builder");
+        builder.setPermission("npcdestinations.settings", true);
+        citizens.getNPCSelector().select(builder, npc);
+        assertEquals("The max distance has been set to 12", text(run(builder, "maxdistance 12")));
     }
 
     @Test

@@ -328,7 +328,7 @@ public class CommandListener implements CommandExecutor {
 		}
 
 	    if ( inargs[0].equalsIgnoreCase("maxdistance") ) {
-			if ( ((!sender.hasPermission("npcdestinations.settings") ) || (!sender.isOp())) ) {
+			if ( ((!sender.hasPermission("npcdestinations.settings") ) && (!sender.isOp())) ) {
 				sender.sendMessage(ChatColor.DARK_RED + "You do not have permission");
 				return true;
 			}
@@ -383,7 +383,7 @@ public class CommandListener implements CommandExecutor {
 				return true;
 			}
 			
-			if ( (!sender.hasPermission("npcdestinations.settings") ) || (!sender.isOp()) ) {
+			if ( (!sender.hasPermission("npcdestinations.settings") ) && (!sender.isOp()) ) {
 				sender.sendMessage(ChatColor.DARK_RED + "You do not have permission");
 				return true;
 			}
@@ -414,7 +414,7 @@ public class CommandListener implements CommandExecutor {
 				return true;
 			}
 			
-			if  ( (!sender.hasPermission("npcdestinations.settings") ) || (!sender.isOp()) ) {
+			if  ( (!sender.hasPermission("npcdestinations.settings") ) && (!sender.isOp()) ) {
 				sender.sendMessage(ChatColor.DARK_RED + "You do not have permission");
 				return true;
 			}
@@ -439,7 +439,7 @@ public class CommandListener implements CommandExecutor {
 
 		
 		if ( inargs[0].equalsIgnoreCase("opengates") ) {
-			if ( (!sender.hasPermission("npcdestinations.settings") ) || (!sender.isOp()) ) {
+			if ( (!sender.hasPermission("npcdestinations.settings") ) && (!sender.isOp()) ) {
 				sender.sendMessage(ChatColor.DARK_RED + "You do not have permission");
 				return true;
 			}
@@ -452,7 +452,7 @@ public class CommandListener implements CommandExecutor {
 		
 
 		if ( inargs[0].equalsIgnoreCase("openwooddoors") ) {
-			if ( (!sender.hasPermission("npcdestinations.settings") ) || (!sender.isOp()) ) {
+			if ( (!sender.hasPermission("npcdestinations.settings") ) && (!sender.isOp()) ) {
 				sender.sendMessage(ChatColor.DARK_RED + "You do not have permission");
 				return true;
 			}
