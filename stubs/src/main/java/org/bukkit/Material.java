@@ -27,12 +27,4 @@ public enum Material {
         }
         return null;
     }
-
-    public static Material getMaterial(String name) {
-        try {
-            return valueOf(name.toUpperCase());
-        } catch (IllegalArgumentException err) {
-            return null;
-        }
-    }
 }

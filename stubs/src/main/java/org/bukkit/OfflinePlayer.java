@@ -11,9 +11,5 @@ public interface OfflinePlayer extends AnimalTamer {
 
     UUID getUniqueId();
 
-    boolean isOnline();
-
     Player getPlayer();
-
-    boolean isOp();
 }

@@ -21,8 +21,6 @@ public interface World {
 
     Block getBlockAt(int x, int y, int z);
 
-    Block getHighestBlockAt(int x, int z);
-
     List<Entity> getEntities();
 
     List<Player> getPlayers();

@@ -64,7 +64,7 @@ public class PlotSquaredPlugin extends JavaPlugin implements Listener {
         return "Flag set: " + flag.getName() + " = " + flag.valueToString(value);
     }
 
-    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.MONITOR)
     public void onMove(PlayerMoveEvent event) {
         Plot from = getPlotAt(event.getFrom());
         Plot to = getPlotAt(event.getTo());
@@ -72,7 +72,7 @@ public class PlotSquaredPlugin extends JavaPlugin implements Listener {
             return;
         }
         if (from != null) {
-            getServer().getPluginManager().callEvent(new PlayerLeavePlotEvent(event.getPlayer(), from));
+            getServer().getPluginManager().callEvent(new PlayerLeavePlotEvent(event.getPlayer()));
         }
         if (to != null) {
             getServer().getPluginManager().callEvent(new PlayerEnterPlotEvent(event.getPlayer(), to));

@@ -3,20 +3,11 @@ package org.bukkit.block;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 
 public interface Block {
-    World getWorld();
-
-    int getX();
-
     int getY();
 
-    int getZ();
-
     Material getType();
-
-    void setType(Material type);
 
     Location getLocation();
 

@@ -1,12 +1,8 @@
-// Stand-in for Bukkit's Command: a command's name, aliases and usage.
+// Stand-in for Bukkit's Command: a command's name and usage.
 package org.bukkit.command;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public abstract class Command {
     private final String name;
-    private List<String> aliases = new ArrayList<>();
     private String usage = "";
 
     protected Command(String name) {
@@ -15,15 +11,6 @@ public abstract class Command {
 
     public String getName() {
         return name;
-    }
-
-    public List<String> getAliases() {
-        return aliases;
-    }
-
-    public Command setAliases(List<String> aliases) {
-        this.aliases = aliases;
-        return this;
     }
 
     public String getUsage() {

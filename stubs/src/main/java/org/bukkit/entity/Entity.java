@@ -29,8 +29,6 @@ public interface Entity extends CommandSender {
 
     void setCustomName(String name);
 
-    boolean isCustomNameVisible();
-
     void setCustomNameVisible(boolean visible);
 
     boolean hasMetadata(String key);

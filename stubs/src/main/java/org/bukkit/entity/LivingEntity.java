@@ -20,6 +20,4 @@ public interface LivingEntity extends Entity {
     void removePotionEffect(PotionEffectType type);
 
     Collection<PotionEffect> getActivePotionEffects();
-
-    boolean hasPotionEffect(PotionEffectType type);
 }

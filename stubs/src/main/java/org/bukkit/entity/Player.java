@@ -15,8 +15,6 @@ public interface Player extends LivingEntity, CommandSender, OfflinePlayer {
 
     void chat(String message);
 
-    boolean performCommand(String command);
-
     boolean isSneaking();
 
     void openInventory(Inventory inventory);

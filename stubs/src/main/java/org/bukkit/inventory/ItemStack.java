@@ -31,10 +31,6 @@ public class ItemStack implements Cloneable {
         return type;
     }
 
-    public void setType(Material type) {
-        this.type = type;
-    }
-
     @Deprecated
     public int getTypeId() {
         return type.getId();
@@ -42,10 +38,6 @@ public class ItemStack implements Cloneable {
 
     public int getAmount() {
         return amount;
-    }
-
-    public void setAmount(int amount) {
-        this.amount = amount;
     }
 
     public short getDurability() {

@@ -37,10 +37,6 @@ public class PluginDescriptionFile {
         return list("depend");
     }
 
-    public List<String> getSoftDepend() {
-        return list("softdepend");
-    }
-
     /** Each command's name and its settings (aliases, usage, permission). */
     public Map<String, Map<String, Object>> getCommands() {
         return map("commands");

@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -46,11 +45,6 @@ public class PluginManager {
 
     public Plugin[] getPlugins() {
         return plugins.values().toArray(new Plugin[0]);
-    }
-
-    public boolean isPluginEnabled(String name) {
-        Plugin plugin = plugins.get(name);
-        return plugin != null && plugin.isEnabled();
     }
 
     public void enablePlugin(Plugin plugin) {
@@ -109,10 +103,6 @@ public class PluginManager {
         matching.sort(Comparator.comparing(h -> h.annotation.priority()));
         for (Handler handler : matching) {
             if (!handler.plugin.isEnabled()) {
-                continue;
-            }
-            if (handler.annotation.ignoreCancelled() && event instanceof Cancellable
-                    && ((Cancellable) event).isCancelled()) {
                 continue;
             }
             try {

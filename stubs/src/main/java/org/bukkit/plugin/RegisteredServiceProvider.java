@@ -1,17 +1,13 @@
-// Stand-in for Bukkit's RegisteredServiceProvider: one provider of a service, and who registered it.
+// Stand-in for Bukkit's RegisteredServiceProvider: one provider of a service.
 package org.bukkit.plugin;
 
 public class RegisteredServiceProvider<T> {
     private final Class<T> service;
     private final T provider;
-    private final Plugin plugin;
-    private final ServicePriority priority;
 
-    public RegisteredServiceProvider(Class<T> service, T provider, ServicePriority priority, Plugin plugin) {
+    public RegisteredServiceProvider(Class<T> service, T provider) {
         this.service = service;
         this.provider = provider;
-        this.priority = priority;
-        this.plugin = plugin;
     }
 
     public Class<T> getService() {
@@ -20,13 +16,5 @@ public class RegisteredServiceProvider<T> {
 
     public T getProvider() {
         return provider;
-    }
-
-    public Plugin getPlugin() {
-        return plugin;
-    }
-
-    public ServicePriority getPriority() {
-        return priority;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's ServicesManager: providers of a service (such as Vault's Economy), highest priority first.
+// Stand-in for Bukkit's ServicesManager: providers of a service (such as Vault's Economy), the first registered found.
 package org.bukkit.plugin;
 
 import java.util.ArrayList;
@@ -8,18 +8,16 @@ public class ServicesManager {
     private final List<RegisteredServiceProvider<?>> providers = new ArrayList<>();
 
     public synchronized <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
-        providers.add(new RegisteredServiceProvider<T>(service, provider, priority, plugin));
+        providers.add(new RegisteredServiceProvider<T>(service, provider));
     }
 
     @SuppressWarnings("unchecked")
     public synchronized <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
-        RegisteredServiceProvider<T> best = null;
         for (RegisteredServiceProvider<?> registered : providers) {
-            if (registered.getService() == service
-                    && (best == null || registered.getPriority().compareTo(best.getPriority()) > 0)) {
-                best = (RegisteredServiceProvider<T>) registered;
+            if (registered.getService() == service) {
+                return (RegisteredServiceProvider<T>) registered;
             }
         }
-        return best;
+        return null;
     }
 }

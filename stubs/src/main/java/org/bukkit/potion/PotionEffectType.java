@@ -46,10 +46,6 @@ public final class PotionEffectType {
         byName.put(name, this);
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

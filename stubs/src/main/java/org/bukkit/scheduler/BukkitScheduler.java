@@ -15,8 +15,6 @@ public interface BukkitScheduler {
 
     BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay);
 
-    BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
-
     BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period);
 
     void cancelTask(int taskId);

@@ -1,8 +1,5 @@
-// Stand-in for Bukkit's BukkitTask: a scheduled task's id, and a way to cancel it.
+// Stand-in for Bukkit's BukkitTask: a scheduled task.
 package org.bukkit.scheduler;
 
 public interface BukkitTask {
-    int getTaskId();
-
-    void cancel();
 }

@@ -170,7 +170,7 @@ class WanderingNPCTest {
         CraftPlayer guest = server.addPlayer("Guest");
         guest.chat("/wanderingnpc info");
         assertEquals("You must have a NPC selected to use this command", ChatColor.stripColor(guest.getMessages().get(0)));
-        guest.chat("/wnpc 0 maxdistance 3");
+        guest.chat("/wanderingnpc 0 maxdistance 3");
         assertEquals("You do not have permission", ChatColor.stripColor(guest.getMessages().get(1)));
         assertEquals(20, trait.MaxDistanceFromCenter);
     }

@@ -4,17 +4,8 @@ package com.plotsquared.bukkit.events;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerEvent;
 
-import com.intellectualcrafters.plot.object.Plot;
-
 public class PlayerLeavePlotEvent extends PlayerEvent {
-    private final Plot plot;
-
-    public PlayerLeavePlotEvent(Player player, Plot plot) {
+    public PlayerLeavePlotEvent(Player player) {
         super(player);
-        this.plot = plot;
-    }
-
-    public Plot getPlot() {
-        return plot;
     }
 }

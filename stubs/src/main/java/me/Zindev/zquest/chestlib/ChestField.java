@@ -10,7 +10,6 @@ import org.bukkit.inventory.ItemStack;
 public class ChestField {
     private final ItemStack icon;
     private final String fieldName;
-    private final String title;
     private final int min;
     private final int max;
     private final ArrayList<String> choices;
@@ -24,7 +23,6 @@ public class ChestField {
             int max, ArrayList<String> choices) {
         this.icon = icon;
         this.fieldName = fieldName;
-        this.title = title;
         this.min = min;
         this.max = max;
         this.choices = choices;
@@ -36,10 +34,6 @@ public class ChestField {
 
     public String getFieldName() {
         return fieldName;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public ArrayList<String> getChoices() {

@@ -4,7 +4,6 @@ package me.Zindev.zquest.objects;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import org.bukkit.Material;
 import org.bukkit.entity.Player;
 
 import me.Zindev.zquest.chestlib.ChestField;
@@ -15,17 +14,12 @@ public abstract class QuestCondition implements Serializable {
     private String displayName = "";
     private String errMessage = "";
     private String[] variables = new String[0];
-    private String[] variableDescriptions = new String[0];
 
     public abstract boolean check(Player player);
 
     public abstract String buildString();
 
-    public abstract ArrayList<String> getWikiDesc();
-
     public abstract String getWikiName();
-
-    public abstract Material getWikiMaterial();
 
     public abstract ArrayList<Object> getFields();
 
@@ -47,16 +41,10 @@ public abstract class QuestCondition implements Serializable {
 
     public void setVariables(String[] variables) {
         this.variables = variables;
-        this.variableDescriptions = new String[variables.length];
     }
 
     public void setVariable(String placeholder, String description, int index) {
         variables[index] = placeholder;
-        variableDescriptions[index] = description;
-    }
-
-    public String[] getVariables() {
-        return variables.clone();
     }
 
     public String getDisplayName() {

@@ -20,10 +20,6 @@ public class Navigator {
         this.target = target == null ? null : target.clone();
     }
 
-    public Location getTargetAsLocation() {
-        return target == null ? null : target.clone();
-    }
-
     public boolean isNavigating() {
         return target != null;
     }

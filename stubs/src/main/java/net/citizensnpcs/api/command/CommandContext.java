@@ -1,22 +1,9 @@
-// Stand-in for Citizens' CommandContext: the sender and the words of a command.
+// Stand-in for Citizens' CommandContext: a command's sender and words, handed to an editor (which reads neither).
 package net.citizensnpcs.api.command;
 
 import org.bukkit.command.CommandSender;
 
 public class CommandContext {
-    private final CommandSender sender;
-    private final String[] args;
-
     public CommandContext(CommandSender sender, String[] args) {
-        this.sender = sender;
-        this.args = args;
-    }
-
-    public CommandSender getSender() {
-        return sender;
-    }
-
-    public String[] getArgs() {
-        return args;
     }
 }

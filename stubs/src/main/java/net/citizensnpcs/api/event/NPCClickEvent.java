@@ -2,15 +2,13 @@
 package net.citizensnpcs.api.event;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
 import net.citizensnpcs.api.npc.NPC;
 
-public class NPCClickEvent extends Event implements Cancellable {
+public class NPCClickEvent extends Event {
     private final NPC npc;
     private final Player clicker;
-    private boolean cancelled;
 
     public NPCClickEvent(NPC npc, Player clicker) {
         this.npc = npc;
@@ -23,13 +21,5 @@ public class NPCClickEvent extends Event implements Cancellable {
 
     public Player getClicker() {
         return clicker;
-    }
-
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
     }
 }

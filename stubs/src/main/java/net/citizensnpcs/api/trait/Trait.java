@@ -17,10 +17,6 @@ public abstract class Trait implements Listener, Runnable {
         return name;
     }
 
-    public final NPC getNPC() {
-        return npc;
-    }
-
     public void linkToNPC(NPC npc) {
         this.npc = npc;
     }

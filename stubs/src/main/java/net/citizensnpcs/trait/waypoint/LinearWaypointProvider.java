@@ -1,11 +1,7 @@
-// Stand-in for Citizens' default "linear" waypoint provider: a list of points that its editor tells about;
+// Stand-in for Citizens' default "linear" waypoint provider: an editor that tells when it is entered and left;
 // it walks nowhere on its own.
 package net.citizensnpcs.trait.waypoint;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.bukkit.Location;
 import org.bukkit.command.CommandSender;
 
 import net.citizensnpcs.api.command.CommandContext;
@@ -13,12 +9,7 @@ import net.citizensnpcs.api.npc.NPC;
 import net.citizensnpcs.editor.Editor;
 
 public class LinearWaypointProvider implements WaypointProvider {
-    private final List<Location> waypoints = new ArrayList<>();
     private boolean paused;
-
-    public List<Location> getWaypoints() {
-        return waypoints;
-    }
 
     public Editor createEditor(final CommandSender sender, CommandContext args) {
         return new Editor() {

@@ -37,10 +37,6 @@ public class Waypoints extends Trait {
         return provider;
     }
 
-    public String getCurrentProviderName() {
-        return providerName;
-    }
-
     /** Chooses a registered provider for this NPC, as /waypoints provider does; false when none has that name. */
     public boolean setWaypointProvider(String name) {
         Class<? extends WaypointProvider> clazz = providers.get(name);

@@ -4,8 +4,6 @@ package net.milkbowl.vault.economy;
 import org.bukkit.OfflinePlayer;
 
 public interface Economy {
-    String getName();
-
     double getBalance(OfflinePlayer player);
 
     EconomyResponse withdrawPlayer(OfflinePlayer player, double amount);

@@ -1,5 +1,5 @@
 // A stand-in economy for Vault: balances kept in memory, registered by the host part as an economy plug-in
-// would; a withdrawal larger than the balance fails.
+// would; a withdrawal larger than the balance, or a negative amount, leaves the balance as it is.
 package net.milkbowl.vault.economy;
 
 import java.util.HashMap;
@@ -11,10 +11,6 @@ import org.bukkit.OfflinePlayer;
 public class MemoryEconomy implements Economy {
     private final Map<UUID, Double> balances = new HashMap<>();
 
-    public String getName() {
-        return "MemoryEconomy";
-    }
-
     public synchronized double getBalance(OfflinePlayer player) {
         Double balance = balances.get(player.getUniqueId());
         return balance == null ? 0 : balance;
@@ -22,18 +18,16 @@ public class MemoryEconomy implements Economy {
 
     public synchronized EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
         double balance = getBalance(player);
-        if (amount < 0 || amount > balance) {
-            return new EconomyResponse(0, balance, EconomyResponse.ResponseType.FAILURE, "Insufficient funds");
+        if (amount >= 0 && amount <= balance) {
+            balances.put(player.getUniqueId(), balance - amount);
         }
-        balances.put(player.getUniqueId(), balance - amount);
-        return new EconomyResponse(amount, balance - amount, EconomyResponse.ResponseType.SUCCESS, null);
+        return new EconomyResponse();
     }
 
     public synchronized EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
-        if (amount < 0) {
-            return new EconomyResponse(0, getBalance(player), EconomyResponse.ResponseType.FAILURE, "Negative amount");
+        if (amount >= 0) {
+            balances.put(player.getUniqueId(), getBalance(player) + amount);
         }
-        balances.put(player.getUniqueId(), getBalance(player) + amount);
-        return new EconomyResponse(amount, getBalance(player), EconomyResponse.ResponseType.SUCCESS, null);
+        return new EconomyResponse();
     }
 }

@@ -19,10 +19,6 @@ public class NavigationAbstract {
         return true;
     }
 
-    public Location getTarget() {
-        return target == null ? null : target.clone();
-    }
-
     /** The server's part, each tick: one step toward the target. */
     public void tick() {
         if (target != null && entity.getBukkitEntity().isValid() && step(entity.getBukkitEntity(), target, speed)) {

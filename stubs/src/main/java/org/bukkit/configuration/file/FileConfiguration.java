@@ -19,7 +19,6 @@ import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.InvalidConfigurationException;
-import org.bukkit.inventory.ItemStack;
 
 public abstract class FileConfiguration implements ConfigurationSection {
     protected Map<String, Object> root = new LinkedHashMap<>();
@@ -102,10 +101,6 @@ public abstract class FileConfiguration implements ConfigurationSection {
         return get(path) != null;
     }
 
-    public boolean isSet(String path) {
-        return get(path) != null;
-    }
-
     @SuppressWarnings("unchecked")
     public Set<String> getKeys(boolean deep) {
         Set<String> keys = new LinkedHashSet<>();
@@ -164,11 +159,6 @@ public abstract class FileConfiguration implements ConfigurationSection {
         }
     }
 
-    public long getLong(String path) {
-        Object value = get(path);
-        return value instanceof Number ? ((Number) value).longValue() : 0;
-    }
-
     public boolean getBoolean(String path) {
         return getBoolean(path, false);
     }
@@ -215,11 +205,6 @@ public abstract class FileConfiguration implements ConfigurationSection {
     public Location getLocation(String path) {
         Object value = get(path);
         return value instanceof Location ? (Location) value : null;
-    }
-
-    public ItemStack getItemStack(String path) {
-        Object value = get(path);
-        return value instanceof ItemStack ? (ItemStack) value : null;
     }
 
     public OfflinePlayer getOfflinePlayer(String path) {

@@ -3,7 +3,6 @@ package org.bukkit.craftbukkit.v1_9_R2;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.block.Block;
 
 public class CraftBlock implements Block {
@@ -19,28 +18,12 @@ public class CraftBlock implements Block {
         this.z = z;
     }
 
-    public World getWorld() {
-        return world;
-    }
-
-    public int getX() {
-        return x;
-    }
-
     public int getY() {
         return y;
     }
 
-    public int getZ() {
-        return z;
-    }
-
     public Material getType() {
         return world.getType(x, y, z);
-    }
-
-    public void setType(Material type) {
-        world.setType(x, y, z, type);
     }
 
     public Location getLocation() {

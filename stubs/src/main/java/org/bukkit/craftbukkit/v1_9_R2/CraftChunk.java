@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Chunk;
-import org.bukkit.World;
 import org.bukkit.entity.Entity;
 
 public class CraftChunk implements Chunk {
@@ -17,18 +16,6 @@ public class CraftChunk implements Chunk {
         this.world = world;
         this.x = x;
         this.z = z;
-    }
-
-    public int getX() {
-        return x;
-    }
-
-    public int getZ() {
-        return z;
-    }
-
-    public World getWorld() {
-        return world;
     }
 
     public boolean isLoaded() {

@@ -4,25 +4,13 @@ package org.bukkit.craftbukkit.v1_9_R2;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
 
 public class CraftConsoleSender implements CommandSender {
-    private final Server server;
     private final List<String> messages = new ArrayList<>();
-
-    CraftConsoleSender(Server server) {
-        this.server = server;
-    }
 
     public synchronized void sendMessage(String message) {
         messages.add(message);
-    }
-
-    public void sendMessage(String[] lines) {
-        for (String line : lines) {
-            sendMessage(line);
-        }
     }
 
     public synchronized List<String> getMessages() {
@@ -39,9 +27,5 @@ public class CraftConsoleSender implements CommandSender {
 
     public boolean isOp() {
         return true;
-    }
-
-    public Server getServer() {
-        return server;
     }
 }

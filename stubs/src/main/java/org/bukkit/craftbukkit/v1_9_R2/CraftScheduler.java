@@ -29,14 +29,6 @@ public class CraftScheduler implements BukkitScheduler {
             this.period = period;
             this.nextRun = currentTick + Math.max(1, delay);
         }
-
-        public int getTaskId() {
-            return id;
-        }
-
-        public void cancel() {
-            cancelled = true;
-        }
     }
 
     private synchronized Task add(Plugin plugin, Runnable runnable, long delay, long period) {
@@ -83,10 +75,6 @@ public class CraftScheduler implements BukkitScheduler {
         }
     }
 
-    public long getCurrentTick() {
-        return currentTick;
-    }
-
     public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) {
         return add(plugin, task, 0, 0).id;
     }
@@ -105,10 +93,6 @@ public class CraftScheduler implements BukkitScheduler {
 
     public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
         return add(plugin, task, delay, 0);
-    }
-
-    public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-        return add(plugin, task, delay, Math.max(1, period));
     }
 
     public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {

@@ -48,7 +48,7 @@ public class CraftServer implements Server {
     private final Logger logger = Logger.getLogger("Server");
     private final PluginManager pluginManager = new PluginManager();
     private final CraftScheduler scheduler = new CraftScheduler();
-    private final CraftConsoleSender console = new CraftConsoleSender(this);
+    private final CraftConsoleSender console = new CraftConsoleSender();
     private final Map<String, World> worlds = new LinkedHashMap<>();
     private final Map<UUID, CraftPlayer> online = new LinkedHashMap<>();
     private final Map<UUID, String> knownNames = new HashMap<>();

@@ -60,15 +60,6 @@ public class CraftWorld implements World {
         return new CraftBlock(this, x, y, z);
     }
 
-    public Block getHighestBlockAt(int x, int z) {
-        for (int y = 255; y > 0; y--) {
-            if (getType(x, y, z) != Material.AIR) {
-                return getBlockAt(x, y, z);
-            }
-        }
-        return getBlockAt(x, 0, z);
-    }
-
     /** The host's part: sets every block of a box to one material. */
     public void fill(int x1, int y1, int z1, int x2, int y2, int z2, Material type) {
         for (int x = Math.min(x1, x2); x <= Math.max(x1, x2); x++) {

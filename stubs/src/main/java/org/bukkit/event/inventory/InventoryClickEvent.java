@@ -4,7 +4,6 @@ package org.bukkit.event.inventory;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.ItemStack;
 
 public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     private final int rawSlot;
@@ -20,10 +19,6 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
 
     public int getRawSlot() {
         return rawSlot;
-    }
-
-    public ItemStack getCurrentItem() {
-        return rawSlot < getInventory().getSize() ? getInventory().getItem(rawSlot) : null;
     }
 
     private boolean cancelled;

@@ -46,10 +46,6 @@ public class JavaPlugin implements Plugin, CommandExecutor {
         }
     }
 
-    public final Map<String, PluginCommand> getCommands() {
-        return commands;
-    }
-
     public String getName() {
         return description.getName();
     }
@@ -137,14 +133,6 @@ public class JavaPlugin implements Plugin, CommandExecutor {
         if (defaults != null) {
             config.setDefaults(YamlConfiguration
                     .loadConfiguration(new InputStreamReader(defaults, StandardCharsets.UTF_8)));
-        }
-    }
-
-    public void saveConfig() {
-        try {
-            getConfig().save(new File(dataFolder, "config.yml"));
-        } catch (IOException err) {
-            logger.log(Level.SEVERE, "Could not save config", err);
         }
     }
 

@@ -4,11 +4,9 @@ package pl.betoncraft.betonquest.api;
 import pl.betoncraft.betonquest.InstructionParseException;
 
 public abstract class Condition {
-    protected final String packName;
     protected final String instructions;
 
     public Condition(String packName, String instructions) throws InstructionParseException {
-        this.packName = packName;
         this.instructions = instructions;
     }
 

@@ -13,8 +13,4 @@ public final class PlayerConverter {
     public static Player getPlayer(String playerID) {
         return Bukkit.getPlayer(UUID.fromString(playerID));
     }
-
-    public static String getID(Player player) {
-        return player.getUniqueId().toString();
-    }
 }

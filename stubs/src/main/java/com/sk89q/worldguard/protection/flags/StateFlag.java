@@ -1,4 +1,4 @@
-// Stand-in for WorldGuard's StateFlag: a flag that allows or denies, with a default.
+// Stand-in for WorldGuard's StateFlag: a flag that allows or denies (nothing reads the default that callers give).
 package com.sk89q.worldguard.protection.flags;
 
 public class StateFlag extends Flag<StateFlag.State> {
@@ -6,14 +6,7 @@ public class StateFlag extends Flag<StateFlag.State> {
         ALLOW, DENY
     }
 
-    private final boolean def;
-
     public StateFlag(String name, boolean def) {
         super(name);
-        this.def = def;
-    }
-
-    public boolean getDefault() {
-        return def;
     }
 }

@@ -8,9 +8,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Location;
-import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_9_R2.CraftWorld;
 import org.bukkit.entity.Entity;
@@ -92,10 +90,6 @@ public class CraftEntity implements Entity {
         customName = name;
     }
 
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
     public void setCustomNameVisible(boolean visible) {
         customNameVisible = visible;
     }
@@ -116,21 +110,11 @@ public class CraftEntity implements Entity {
     public void sendMessage(String message) {
     }
 
-    public void sendMessage(String[] messages) {
-        for (String message : messages) {
-            sendMessage(message);
-        }
-    }
-
     public boolean hasPermission(String permission) {
         return false;
     }
 
     public boolean isOp() {
         return false;
-    }
-
-    public Server getServer() {
-        return Bukkit.getServer();
     }
 }

@@ -65,10 +65,6 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
         return new ArrayList<>(effects.values());
     }
 
-    public boolean hasPotionEffect(PotionEffectType type) {
-        return effects.containsKey(type);
-    }
-
     /** The game's part: damage from a cause (and an entity), through the damage event; death at no health. */
     public void damage(double amount, DamageCause cause, Entity damager) {
         EntityDamageEvent event = damager == null ? new EntityDamageEvent(this, cause, amount)

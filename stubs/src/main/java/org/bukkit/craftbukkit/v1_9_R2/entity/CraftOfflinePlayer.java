@@ -24,15 +24,7 @@ public class CraftOfflinePlayer implements OfflinePlayer {
         return uuid;
     }
 
-    public boolean isOnline() {
-        return getPlayer() != null;
-    }
-
     public Player getPlayer() {
         return Bukkit.getPlayer(uuid);
-    }
-
-    public boolean isOp() {
-        return false;
     }
 }

@@ -11,7 +11,6 @@ import java.util.UUID;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.Server;
 import org.bukkit.craftbukkit.v1_9_R2.CraftServer;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
@@ -50,10 +49,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         return name;
     }
 
-    public Server getServer() {
-        return server;
-    }
-
     public boolean isOp() {
         return op;
     }
@@ -74,12 +69,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 
     public synchronized void sendMessage(String message) {
         messages.add(message);
-    }
-
-    public void sendMessage(String[] lines) {
-        for (String line : lines) {
-            sendMessage(line);
-        }
     }
 
     /** Every message this player was sent, oldest first. */
@@ -122,10 +111,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
                 server.broadcastChat(this, message);
             }
         }
-    }
-
-    public boolean performCommand(String command) {
-        return server.dispatchCommand(this, command);
     }
 
     public boolean isSneaking() {
@@ -181,14 +166,10 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         }
     }
 
-    /** A player's move goes through PlayerMoveEvent, which a listener may cancel. */
+    /** A player's move goes through PlayerMoveEvent. */
     @Override
     public boolean teleport(Location to) {
-        PlayerMoveEvent event = new PlayerMoveEvent(this, getLocation(), to.clone());
-        server.getPluginManager().callEvent(event);
-        if (event.isCancelled()) {
-            return false;
-        }
+        server.getPluginManager().callEvent(new PlayerMoveEvent(this, getLocation(), to.clone()));
         return super.teleport(to);
     }
 
