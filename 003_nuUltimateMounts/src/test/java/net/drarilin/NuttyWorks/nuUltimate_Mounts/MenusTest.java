@@ -155,14 +155,10 @@ class MenusTest {
     void aPurchaseAfterTheAutosaveKeepsTheSavedMounts() {
         host = new MountsServer(folder, "Vault");
         CraftPlayer rider = host.buyer("Rider", 500, "numounts.use", "numounts.limit.3");
-        rider.chat("/um shop");
-        host.server.tick(3);
-        rider.click(0);
+        host.buy(rider, 0);
         host.server.tick(500);
         assertNull(host.plugin.getMountManager().mountStorage.get(rider.getUniqueId()));
-        rider.chat("/um shop");
-        host.server.tick(3);
-        rider.click(0);
+        host.buy(rider, 0);
         host.server.tick(1000);
         File saved = new File(folder, "NuUltimateMounts/MountStorage/" + rider.getUniqueId());
         assertEquals(3, YamlConfiguration.loadConfiguration(saved).getKeys(false).size());
@@ -221,9 +217,7 @@ class MenusTest {
         host = new MountsServer(folder, "Vault");
         CraftPlayer rider = host.buyer("Rider", 500, "numounts.use", "numounts.limit.2");
         host.call(rider);
-        rider.chat("/um shop");
-        host.server.tick(3);
-        rider.click(0);
+        host.buy(rider, 0);
         openMountMenu(rider);
         rider.click(8);
         host.server.tick(5);

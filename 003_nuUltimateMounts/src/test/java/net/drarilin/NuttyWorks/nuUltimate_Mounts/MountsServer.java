@@ -70,11 +70,16 @@ class MountsServer implements Listener {
     CraftPlayer buyer(String name, double money, String... permissions) {
         CraftPlayer rider = player(name, permissions);
         economy.depositPlayer(rider, money);
-        rider.chat("/um shop");
-        server.tick(3);
-        rider.click(0);
+        buy(rider, 0);
         told(rider);
         return rider;
+    }
+
+    /** Opens the shop and clicks the mount in that slot. */
+    void buy(CraftPlayer player, int slot) {
+        player.chat("/um shop");
+        server.tick(3);
+        player.click(slot);
     }
 
     Mount_Configuration mountOf(CraftPlayer player) {

@@ -301,9 +301,7 @@ class WorldTest implements Listener {
         CraftPlayer knight = host.player("Knight", "numounts.use", "numounts.mount.knight");
         host.economy.depositPlayer(knight, 500);
         knight.teleport(host.server.at(8, 64, 8));
-        knight.chat("/um shop");
-        host.server.tick(3);
-        knight.click(1);
+        host.buy(knight, 1);
         CraftHorse charger = host.call(knight);
         Mount_Configuration chargerMount = host.mountOf(knight);
         chargerMount.mountDeaths = 2;
