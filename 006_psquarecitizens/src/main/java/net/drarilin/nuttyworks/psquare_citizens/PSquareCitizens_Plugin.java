@@ -132,11 +132,11 @@ public class PSquareCitizens_Plugin extends JavaPlugin implements Listener {
     try {
         config.load(file);
     } catch (FileNotFoundException ex) {
-        return null;
+        getLogger().log(Level.SEVERE, "Cannot load " + file, ex);
     } catch (IOException ex) {
-        return null;
+        getLogger().log(Level.SEVERE, "Cannot load " + file, ex);
     } catch (InvalidConfigurationException ex) {
-        return null;
+        getLogger().log(Level.SEVERE, "Cannot load " + file, ex);
     }
    
     return config;

@@ -119,6 +119,13 @@ class PSquareCitizensTest {
         assertTrue(renames(visitor, "/npc rename Bob"));
     }
 
+    @Test
+    void aMalformedConfigStillGuardsTheCommands() throws IOException {
+        start("allowedgroups: [trusted\n");
+        visitor.chat("/npc rename Bob");
+        assertEquals("Guide", npc.getName());
+    }
+
     void enterEditor(CraftPlayer player) {
         Editor.enterOrLeave(player, npc.getTrait(Waypoints.class).getEditor(player, new CommandContext(player, new String[0])));
     }
