@@ -107,9 +107,8 @@ public class CommandListener implements CommandExecutor {
 						// idle. Each NPC gets exactly one status line.
 						if ( oCurTrait.bFindingPath ) {
 							if ( oCurTrait.lastPathCalc != null ) {
-								// Elapsed seconds wrap every minute. For example, 75,000 ms since
-								// lastPathCalc gives 75 s, shown as 15.
-								long nSeconds = (((new Date()).getTime() - oCurTrait.lastPathCalc.getTime()) / 1000) % 60;
+								// Elapsed whole seconds: 75,000 ms since lastPathCalc is shown as 75.
+								long nSeconds = (((new Date()).getTime() - oCurTrait.lastPathCalc.getTime()) / 1000);
 								sender.sendMessage(ChatColor.GREEN + "NPC: " + ChatColor.WHITE + npcItem.getName() + ChatColor.GOLD + "[" + ChatColor.WHITE + npcItem.getId() + ChatColor.GOLD + "] " + ChatColor.WHITE + " Hunting path (" + nSeconds + ")");
 							} else {
 								sender.sendMessage(ChatColor.GREEN + "NPC: " + ChatColor.WHITE + npcItem.getName() + ChatColor.GOLD + "[" + ChatColor.WHITE + npcItem.getId() + ChatColor.GOLD + "] " + ChatColor.WHITE + " Idle");
@@ -165,12 +164,12 @@ public class CommandListener implements CommandExecutor {
 			
 			sender.sendMessage(ChatColor.GOLD + "----- " + net.drarilin.NuttyWorks.NPC_Destinations.DestinationsPlugin.Instance.getDescription().getName() + " ----- V " + net.drarilin.NuttyWorks.NPC_Destinations.DestinationsPlugin.Instance.getDescription().getVersion());
 
-			// Reading info also changes state. A path hunt whose wrapped elapsed time exceeds 15 s
+			// Reading info also changes state. A path hunt whose elapsed time exceeds 15 s
 			// is cleared and its timestamp reset to now. A hunt with no timestamp is cleared at
 			// once.
 			if ( trait.bFindingPath ) {
 				if ( trait.lastPathCalc != null ) {
-					long nSeconds = (((new Date()).getTime() - trait.lastPathCalc.getTime()) / 1000) % 60;
+					long nSeconds = (((new Date()).getTime() - trait.lastPathCalc.getTime()) / 1000);
 					sender.sendMessage(ChatColor.GREEN + "Status: " +ChatColor.WHITE + " Hunting path (" + nSeconds + ")");
 					if ( nSeconds > 15 ) { 
 						trait.bFindingPath = false; 
@@ -235,7 +234,7 @@ public class CommandListener implements CommandExecutor {
 					} 
 					return true;
 				} else {
-					sender.sendMessage(ChatColor.RED + " This NPC has no configured locations");
+					sender.sendMessage(ChatColor.RED + " This NPC has no current location");
 				}
 			}
 			
@@ -304,7 +303,7 @@ public class CommandListener implements CommandExecutor {
 			// With an index, it removes the entry at that position, which must lie between 0 and
 			// size - 1. Without one, it lists entries with the indexes to use.
 			if (inargs.length > 1) {
-				if ((Integer.parseInt(inargs[1]) > -1) && (Integer.parseInt(inargs[1]) < trait.Locations.size())) {
+				if (inargs[1].matches("\\d{1,9}") && (Integer.parseInt(inargs[1]) > -1) && (Integer.parseInt(inargs[1]) < trait.Locations.size())) {
 					trait.Locations.remove(Integer.parseInt(inargs[1]));
 					sender.sendMessage(ChatColor.GREEN + " location removed.");
 					return true;
