@@ -43,7 +43,7 @@ public class WanderingNPC extends JavaPlugin implements Listener {
             CitizensAPI.getTraitFactory().registerTrait(
                     TraitInfo.create(WanderingNPC_Trait.class).withName("wanderingnpc"));
             Bukkit.getPluginManager().registerEvents(this, this);
-            getLogger().log(Level.ALL, ChatColor.GREEN + "WanderingNPC initialized");
+            getLogger().log(Level.INFO, ChatColor.GREEN + "WanderingNPC initialized");
             // The waypoint provider is registered under the same name as the trait.
             Waypoints.registerWaypointProvider(WonderingNPC_WaypointProvider.class, "wanderingnpc");
             
@@ -60,6 +60,10 @@ public class WanderingNPC extends JavaPlugin implements Listener {
 
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String cmdLabel, String[] inargs) {
+        if (!(sender instanceof Player)) {
+            sender.sendMessage("The command you used is not available from the console.");
+            return true;
+        }
         Player player = (Player) sender;
 
         // No arguments or "help" lists the subcommands. Each group is listed only when the sender
@@ -206,10 +210,12 @@ public class WanderingNPC extends JavaPlugin implements Listener {
             // Exactly two numbers are expected, min then max, in seconds.
             if (args.length == 3) {
                 try {
-                    trait.minWait = Integer.parseInt(args[1]);
+                    int nMinWait = Integer.parseInt(args[1]);
                     trait.maxWait = Integer.parseInt(args[2]);
+                    trait.minWait = nMinWait;
                 } catch (Exception err) {
                     player.sendMessage(ChatColor.RED + "Invalid arguments. Use wanderingNPC npcpause <min> <max>");
+                    return true;
                 }
 
                 // Both values at zero means the NPC never pauses.
@@ -232,6 +238,10 @@ public class WanderingNPC extends JavaPlugin implements Listener {
                 return true;
             } 
 
+            if (trait.Center == null) {
+                player.sendMessage(ChatColor.RED + "This NPC's center location is not set. Use wanderingNPC setcenter");
+                return true;
+            }
             player.teleport(trait.Center);
             player.sendMessage(ChatColor.GREEN + "You have been teleported to the NPC's center location.");
             return true;
@@ -245,11 +255,11 @@ public class WanderingNPC extends JavaPlugin implements Listener {
             } 
             
             try {
-                // A non-numeric argument leaves the previous value in place, and the confirmation
-                // below reports that unchanged value.
+                // A missing or non-numeric argument leaves the previous value in place.
                 trait.MaxDistanceFromCenter = Integer.parseInt(args[1]);
             } catch (Exception err) {
                 player.sendMessage(ChatColor.RED + "Invalid distance argument. Use wanderingNPC maxdistance #");
+                return true;
             }
             player.sendMessage(ChatColor.GREEN + "The max distance has been set to " + trait.MaxDistanceFromCenter);
             return true;
@@ -263,11 +273,11 @@ public class WanderingNPC extends JavaPlugin implements Listener {
             } 
 
             try {
-                // As with maxdistance, a bad number keeps the old value, and that value is
-                // reported.
+                // As with maxdistance, a bad number keeps the old value.
                 trait.PathFindingDistance = Integer.parseInt(args[1]);
             } catch (Exception err) {
                 player.sendMessage(ChatColor.RED + "Invalid distance argument. Use wanderingNPC pathdistance #");
+                return true;
             }
             player.sendMessage(ChatColor.GREEN + "The path finding distance has been set to " + trait.PathFindingDistance);
             return true;
@@ -315,10 +325,11 @@ public class WanderingNPC extends JavaPlugin implements Listener {
             } 
             
             try {
-                // A bad number keeps the previous climbing distance, and that value is reported.
+                // A bad number keeps the previous climbing distance.
                 trait.ClimbingDistance = Integer.parseInt(args[1]);
             } catch (Exception err) {
                 player.sendMessage(ChatColor.RED + "Invalid climbing argument. Use wanderingNPC climbingdistance #");
+                return true;
             }
             player.sendMessage(ChatColor.GREEN + "The climbing distance has been set to " + trait.ClimbingDistance);
             return true;

@@ -132,13 +132,14 @@ class WanderingNPCTest {
     void commandsChangeTheSelectedOrTheNamedNpc() throws IOException {
         enable(false);
         assertTrue(run("help").contains("npcpause"));
+        assertEquals("This NPC's center location is not set. Use wanderingNPC setcenter", run("tpcenter"));
         admin.teleport(server.at(3.5, 64, 4.5));
         run("setcenter");
         assertEquals("This NPC will randomly pause from 2 and 5 seconds when wandering", run("npcpause 2 5"));
         assertEquals("Invalid arguments. Use wanderingNPC npcpause <min> <max>", run("npcpause 2"));
+        assertEquals("Invalid arguments. Use wanderingNPC npcpause <min> <max>", run("npcpause 4 long"));
         assertEquals("The max distance has been set to 8", run("maxdistance 8"));
-        assertEquals("Invalid distance argument. Use wanderingNPC maxdistance #\nThe max distance has been set to 8",
-                run("maxdistance far"));
+        assertEquals("Invalid distance argument. Use wanderingNPC maxdistance #", run("maxdistance far"));
         run("0 pathdistance 5");
         run("climbingdistance 2");
         assertEquals("Path history is now enabled. The last 7 locations wil be tracked", run("0 pathhistory 7"));
