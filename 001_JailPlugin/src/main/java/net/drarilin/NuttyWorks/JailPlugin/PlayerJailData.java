@@ -105,8 +105,7 @@ public class PlayerJailData
 		if (!playerConfig.exists())
 		{
 			//Player config does not exist, rebuild it from scratch!
-			if (player.getPlayer() != null)
-				player.getPlayer().sendMessage("NoExist");
+			JailPlugin.Instance.getLogger().fine("[" + JailPlugin.Instance.getDescription().getName() + "] no playerdata for player UUID (" + player.getUniqueId().toString() + "), using defaults");
 
 			//pass through default values
 			try

@@ -125,6 +125,14 @@ class JailPluginTest {
         assertEquals(1700000000000L, read.lastArrest.getTime());
     }
 
+    @Test
+    void aConnectionDroppedByTheServerIsOpenedAgain() throws SQLException {
+        CraftPlayer player = server.addPlayer("Sleeper");
+        new PlayerJailData(player);
+        query("KILL " + query("SELECT ID FROM information_schema.PROCESSLIST WHERE USER='jailplugin' AND ID<>CONNECTION_ID()").get(0));
+        assertEquals(PlayerJailData.en_JailStatus.free, plugin.getDataManager.getUserData(player).currentStatus);
+    }
+
     PlayerJailData record(String name, int murders, Date lastArrest) {
         PlayerJailData data = new PlayerJailData(server.addPlayer(name));
         data = plugin.getDataManager.getUserData((CraftPlayer) data.player);

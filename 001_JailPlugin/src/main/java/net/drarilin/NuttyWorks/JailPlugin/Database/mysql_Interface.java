@@ -64,11 +64,25 @@ public class mysql_Interface implements dbInterface {
                             + "last_escape datetime, bounty int, totalbounty int, last_jail_location varchar(100), count_arrested int, count_escaped int, "
                             + "count_murder int, current_status varchar(25), prior_status varchar(25), wanted_attacks text, wanted_murders text)");
                 }
+                sqlStatement.close();
             } catch (SQLException e1) {
                 e1.printStackTrace();
             }
 
         }
+    }
+
+    //True while the connection answers; one that the server dropped (idle past its timeout) is closed, to be opened again
+    private boolean isConnectionOpen() {
+        try {
+            if (dbConnection.isValid(5)) {
+                return true;
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        unloadDatabase();
+        return false;
     }
 
     //closes the MySQL connection for shutdown
@@ -86,7 +100,7 @@ public class mysql_Interface implements dbInterface {
     @Override
     public PlayerJailData getUserData(Player player) {
         //Lets try and open the MySQL connection .. if needed
-        if (dbConnection == null) {
+        if (dbConnection == null || !isConnectionOpen()) {
             openDatabase();
         }
         if (dbConnection == null) {
@@ -131,6 +145,8 @@ public class mysql_Interface implements dbInterface {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                sqlStatement.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -142,7 +158,7 @@ public class mysql_Interface implements dbInterface {
     @Override
     public void saveUserData(PlayerJailData playerData) {
         //Lets try and open the MySQL connection .. if needed
-        if (this.dbConnection == null) {
+        if (this.dbConnection == null || !isConnectionOpen()) {
             this.openDatabase();
         }
         if (this.dbConnection == null) {
@@ -165,7 +181,7 @@ public class mysql_Interface implements dbInterface {
                     preparedStatement.setString(1, playerData.player.getUniqueId().toString());
                     preparedStatement.setString(2, playerData.player.getName());
                     preparedStatement.executeUpdate();
-
+                    preparedStatement.close();
                 }
                 //Update the existing Record 
                 PreparedStatement preparedStatement = this.dbConnection.prepareStatement("UPDATE "
@@ -204,8 +220,11 @@ public class mysql_Interface implements dbInterface {
                 preparedStatement.setString(15, playerData.player.getUniqueId().toString());
 
                 preparedStatement.executeUpdate();
+                preparedStatement.close();
             } catch (Exception err) {
                 err.printStackTrace();
+            } finally {
+                sqlStatement.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -218,7 +237,7 @@ public class mysql_Interface implements dbInterface {
     public List<Map.Entry<?, Double>> getLastArrests() {
 
         //Lets try and open the MySQL connection .. if needed
-        if (this.dbConnection == null) {
+        if (this.dbConnection == null || !isConnectionOpen()) {
             this.openDatabase();
         }
         if (this.dbConnection == null) {
@@ -252,6 +271,8 @@ public class mysql_Interface implements dbInterface {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                sqlStatement.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -264,7 +285,7 @@ public class mysql_Interface implements dbInterface {
     public List<Map.Entry<?, Double>> getLastEscapes() {
 
         //Lets try and open the MySQL connection .. if needed
-        if (this.dbConnection == null) {
+        if (this.dbConnection == null || !isConnectionOpen()) {
             this.openDatabase();
         }
         if (this.dbConnection == null) {
@@ -297,6 +318,8 @@ public class mysql_Interface implements dbInterface {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                sqlStatement.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -309,7 +332,7 @@ public class mysql_Interface implements dbInterface {
     public List<Map.Entry<?, Double>> getMostMurders() {
 
         //Lets try and open the MySQL connection .. if needed
-        if (this.dbConnection == null) {
+        if (this.dbConnection == null || !isConnectionOpen()) {
             this.openDatabase();
         }
         if (this.dbConnection == null) {
@@ -336,6 +359,8 @@ public class mysql_Interface implements dbInterface {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                sqlStatement.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -348,7 +373,7 @@ public class mysql_Interface implements dbInterface {
     public List<Map.Entry<?, Double>> getMostEscapes() {
 
         //Lets try and open the MySQL connection .. if needed
-        if (this.dbConnection == null) {
+        if (this.dbConnection == null || !isConnectionOpen()) {
             this.openDatabase();
         }
         if (this.dbConnection == null) {
@@ -377,6 +402,8 @@ public class mysql_Interface implements dbInterface {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                sqlStatement.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -389,7 +416,7 @@ public class mysql_Interface implements dbInterface {
     public List<Map.Entry<?, Double>> getMostArrests() {
 
         //Lets try and open the MySQL connection .. if needed
-        if (this.dbConnection == null) {
+        if (this.dbConnection == null || !isConnectionOpen()) {
             this.openDatabase();
         }
         if (this.dbConnection == null) {
@@ -418,6 +445,8 @@ public class mysql_Interface implements dbInterface {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                sqlStatement.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -430,7 +459,7 @@ public class mysql_Interface implements dbInterface {
     public List<Map.Entry<?, Double>> getCurrentBounties() {
 
         //Lets try and open the MySQL connection .. if needed
-        if (this.dbConnection == null) {
+        if (this.dbConnection == null || !isConnectionOpen()) {
             this.openDatabase();
         }
         if (this.dbConnection == null) {
@@ -459,6 +488,8 @@ public class mysql_Interface implements dbInterface {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                sqlStatement.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -470,7 +501,7 @@ public class mysql_Interface implements dbInterface {
     @Override
     public List<Map.Entry<?, Double>> getTotalBounties() {
         //Lets try and open the MySQL connection .. if needed
-        if (this.dbConnection == null) {
+        if (this.dbConnection == null || !isConnectionOpen()) {
             this.openDatabase();
         }
         if (this.dbConnection == null) {
@@ -498,6 +529,8 @@ public class mysql_Interface implements dbInterface {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                sqlStatement.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();
