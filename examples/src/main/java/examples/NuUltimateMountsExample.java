@@ -27,6 +27,7 @@ public class NuUltimateMountsExample {
 
         CraftPlayer rider = server.addPlayer("Rider");
         rider.setPermission("numounts.use", true);
+        rider.setPermission("numounts.shop", true);
         economy.depositPlayer(rider, 500);
         rider.teleport(server.at(12.5, 64, -4.5));
 

@@ -10,9 +10,6 @@ public interface BukkitScheduler {
 
     int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period);
 
-    @Deprecated
-    int scheduleAsyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period);
-
     BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay);
 
     BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period);

@@ -189,6 +189,7 @@ public class NuUltimateMounts extends JavaPlugin implements Listener {
         Bukkit.getPluginManager().registerEvents(this, this);
         Bukkit.getPluginManager().registerEvents(new PlayerJoinLeave_Listener(this), this);
         Bukkit.getPluginManager().registerEvents(new MountInteraction_Listener(), this);
+        Bukkit.getPluginManager().registerEvents(this.playerMenus, this);
                 
         // Start the mount manager and the offline messages.
         this.mountManager.onStart();

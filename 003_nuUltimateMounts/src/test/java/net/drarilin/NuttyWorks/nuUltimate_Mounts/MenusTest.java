@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,6 +20,7 @@ import java.util.logging.Logger;
 
 import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.craftbukkit.v1_9_R2.CraftConsoleSender;
 import org.bukkit.craftbukkit.v1_9_R2.entity.CraftHorse;
 import org.bukkit.craftbukkit.v1_9_R2.entity.CraftPlayer;
 import org.bukkit.entity.Entity;
@@ -104,6 +106,16 @@ class MenusTest {
         assertTrue(help.contains("/um shop - the mount shop"));
         host.server.tick(3);
         assertNull(guest.getOpenInventory());
+        guest.setPermission("numounts.use", true);
+        guest.chat("/um shop");
+        host.server.tick(3);
+        assertEquals(Arrays.asList("You do not have permission to do that."), told(guest));
+        assertNull(guest.getOpenInventory());
+        CraftConsoleSender console = host.server.getConsoleSender();
+        host.server.dispatchCommand(console, "um");
+        host.server.dispatchCommand(console, "um shop");
+        assertEquals("\u00a76----- NuUltimateMounts Help ----- V1.0", console.getMessages().get(0));
+        assertEquals("You do not have permission to do that.", console.getMessages().get(console.getMessages().size() - 1));
 
         CraftPlayer rider = buyer();
         rider.chat("/um");
@@ -114,6 +126,10 @@ class MenusTest {
         assertEquals(Arrays.asList("\u00a77A steady horse for every day"), head.getItemMeta().getLore());
         rider.click(8);
         assertNull(rider.getOpenInventory());
+        rider.chat("/um");
+        host.server.tick(3);
+        host.server.removePlayer(rider);
+        assertTrue(host.plugin.getPlayerMenus().playerMenus.isEmpty());
 
         CraftPlayer op = host.player("Op");
         op.setOp(true);
@@ -127,7 +143,7 @@ class MenusTest {
     @Test
     void shopListsAllowedMountsAndSells() {
         host = new MountsServer(folder, "Vault");
-        CraftPlayer poor = host.player("Poor", "numounts.use");
+        CraftPlayer poor = host.player("Poor", "numounts.use", "numounts.shop");
         host.economy.depositPlayer(poor, 50);
         poor.chat("/um shop");
         host.server.tick(3);
@@ -137,7 +153,7 @@ class MenusTest {
         assertEquals(Arrays.asList("You can't afford the Brown Horse (100.0)."), told(poor));
         assertNull(host.plugin.getMountManager().mountStorage.get(poor.getUniqueId()));
 
-        CraftPlayer knight = host.player("Knight", "numounts.use", "numounts.mount.knight");
+        CraftPlayer knight = host.player("Knight", "numounts.use", "numounts.shop", "numounts.mount.knight");
         host.economy.depositPlayer(knight, 500);
         knight.chat("/um shop");
         host.server.tick(3);
@@ -149,6 +165,36 @@ class MenusTest {
         assertEquals(1, host.added.size());
         assertEquals(MountAdded.ObtainMethod.SHOP, host.added.get(0).getReason());
         assertEquals(knight, host.added.get(0).getPlayer());
+    }
+
+    @Test
+    void nineMountsFitTheShopAndTheMountMenuBeforeTheCloseButton() throws Exception {
+        String text = new String(Files.readAllBytes(Paths.get(getClass().getResource("/default.yml").toURI())), StandardCharsets.UTF_8);
+        String brown = text.substring(text.indexOf("  brownhorse:"), text.indexOf("  whitehorse:"));
+        String more = "";
+        for (int i = 2; i < 9; i++) {
+            more += brown.replace("brownhorse:", "brownhorse" + i + ":");
+        }
+        new File(folder, "NuUltimateMounts/MountPackages").mkdirs();
+        Files.write(new File(folder, "NuUltimateMounts/MountPackages/default.yml").toPath(),
+                text.replace("  whitehorse:", more + "  whitehorse:").getBytes(StandardCharsets.UTF_8));
+        host = new MountsServer(folder, "Vault");
+        CraftPlayer knight = host.buyer("Knight", 500, "numounts.use", "numounts.mount.knight");
+        knight.chat("/um shop");
+        host.server.tick(3);
+        assertEquals("White Charger", menu(knight).get(8));
+        assertEquals("Close the menu", menu(knight).get(17));
+
+        for (int i = 0; i < 8; i++) {
+            host.plugin.getMountManager().mountStorage.get(knight.getUniqueId()).add(mountOf(knight));
+        }
+        host.server.tick(500);
+        assertNull(host.plugin.getMountManager().mountStorage.get(knight.getUniqueId()));
+        knight.chat("/um");
+        host.server.tick(3);
+        assertEquals(18, menu(knight).size());
+        assertEquals("Brown Horse", menu(knight).get(8));
+        assertEquals("Close the menu", menu(knight).get(17));
     }
 
     @Test
@@ -334,6 +380,20 @@ class MenusTest {
         assertEquals(Material.SADDLE, loaded.mountInventory[0].getType());
         assertEquals(host.server.at(7, 64, -3), loaded.lastLocation);
         assertTrue(loaded.mountFlags.contains(StatusFlag.Flags_Denydespawn) && loaded.mountFlags.contains(StatusFlag.Death_Respawn));
+    }
+
+    @Test
+    void mountsThatCannotBeWrittenStayInMemoryForTheNextSave() throws Exception {
+        host = new MountsServer(folder, "Vault");
+        CraftPlayer rider = buyer();
+        File saved = new File(folder, "NuUltimateMounts/MountStorage/" + rider.getUniqueId());
+        new File(saved, "in-the-way").mkdirs();
+        host.server.tick(500);
+        assertEquals(1, host.plugin.getMountManager().mountStorage.get(rider.getUniqueId()).size());
+        new File(saved, "in-the-way").delete();
+        saved.delete();
+        host.server.tick(1000);
+        assertEquals("brownhorse", YamlConfiguration.loadConfiguration(saved).getString("1.mountname"));
     }
 
     @Test

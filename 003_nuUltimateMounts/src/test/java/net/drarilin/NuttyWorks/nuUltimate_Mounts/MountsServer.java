@@ -75,8 +75,9 @@ class MountsServer implements Listener {
         return rider;
     }
 
-    /** Opens the shop and clicks the mount in that slot. */
+    /** Opens the shop, which takes its permission, and clicks the mount in that slot. */
     void buy(CraftPlayer player, int slot) {
+        player.setPermission("numounts.shop", true);
         player.chat("/um shop");
         server.tick(3);
         player.click(slot);

@@ -114,6 +114,7 @@ class WorldTest implements Listener {
 
     @Test
     void aWildHorseInARegionIsBoughtWithTwoClicks() {
+        ranch.setFlag(WGTools.wgf_mountPackage, "Default");
         CraftHorse wild = wildHorse(5, 5, Horse.Color.BROWN);
         CraftPlayer guest = host.player("Guest");
         guest.rightClick(wild);
@@ -132,6 +133,7 @@ class WorldTest implements Listener {
         assertEquals(0.7, wild.getJumpStrength());
         assertEquals(MountAdded.ObtainMethod.REGION_PURCHASE, host.added.get(0).getReason());
         assertSame(wild, host.mountOf(rider).getMountReference());
+        assertEquals("default", host.mountOf(rider).mountPackage);
 
         rider.rightClick(wildHorse(6, 6, Horse.Color.BROWN));
         assertEquals(Arrays.asList("You own as many mounts as you may."), told(rider));
@@ -241,6 +243,8 @@ class WorldTest implements Listener {
         host.mountOf(rider).mountFlags.add(StatusFlag.Damage_Players);
         horse.damage(3, DamageCause.ENTITY_ATTACK, host.player("Bully"));
         assertEquals(16.0, horse.getHealth());
+        horse.damage(1, DamageCause.ENTITY_ATTACK, host.world.spawnEntity(host.server.at(6, 64, 6), EntityType.WOLF));
+        assertEquals(Arrays.asList("Your Brown Horse is hurt by WOLF."), told(rider));
         host.server.tick(100);
         host.server.removePlayer(rider);
         horse.damage(1, DamageCause.SUFFOCATION, null);

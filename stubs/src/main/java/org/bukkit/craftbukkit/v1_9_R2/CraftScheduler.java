@@ -87,10 +87,6 @@ public class CraftScheduler implements BukkitScheduler {
         return add(plugin, task, delay, Math.max(1, period)).id;
     }
 
-    public int scheduleAsyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-        return add(plugin, task, delay, Math.max(1, period)).id;
-    }
-
     public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
         return add(plugin, task, delay, 0);
     }

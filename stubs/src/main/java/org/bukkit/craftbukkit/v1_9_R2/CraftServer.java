@@ -164,7 +164,9 @@ public class CraftServer implements Server {
         return player;
     }
 
+    /** A player quits; an inventory left open is closed first, as the game does. */
     public void removePlayer(CraftPlayer player) {
+        player.closeInventory();
         pluginManager.callEvent(new PlayerQuitEvent(player));
         online.remove(player.getUniqueId());
         player.setOnline(false);

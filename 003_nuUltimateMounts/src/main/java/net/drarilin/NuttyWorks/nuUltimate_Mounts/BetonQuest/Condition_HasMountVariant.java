@@ -36,26 +36,31 @@ public class Condition_HasMountVariant extends Condition {
         mountColor = "";
         mountStyle = "";
 
-        entityType = EntityType.valueOf(sParts[1]);
-        if (entityType == null) throw new InstructionParseException("Invalid EntityType");
+        // A word that names no constant is an instruction error too.
+        try {
+            entityType = EntityType.valueOf(sParts[1]);
+            if (entityType == null) throw new InstructionParseException("Invalid EntityType");
 
-        // Only HORSE reads extra words; for other entity types all three criteria stay empty.
-        switch (entityType) {
-            case HORSE:
-                if (Horse.Variant.valueOf(sParts[2]) == null) throw new InstructionParseException("Invalid horse variant");
-                mountVariant = sParts[2];
-                if (sParts.length > 3) {
-                    if (Horse.Color.valueOf(sParts[3]) == null) throw new InstructionParseException("Invalid horse color");
-                    mountColor = sParts[3];
+            // Only HORSE reads extra words; for other entity types all three criteria stay empty.
+            switch (entityType) {
+                case HORSE:
+                    if (sParts.length < 3 || Horse.Variant.valueOf(sParts[2]) == null) throw new InstructionParseException("Invalid horse variant");
+                    mountVariant = sParts[2];
+                    if (sParts.length > 3) {
+                        if (Horse.Color.valueOf(sParts[3]) == null) throw new InstructionParseException("Invalid horse color");
+                        mountColor = sParts[3];
 
-                    if (sParts.length > 4) {
-                        if (Horse.Style.valueOf(sParts[4]) == null) throw new InstructionParseException("Invalid horse color");
-                        mountStyle = sParts[4];
+                        if (sParts.length > 4) {
+                            if (Horse.Style.valueOf(sParts[4]) == null) throw new InstructionParseException("Invalid horse color");
+                            mountStyle = sParts[4];
+                        }
                     }
-                }
-                break;
-            default:
-                break;
+                    break;
+                default:
+                    break;
+            }
+        } catch (IllegalArgumentException err) {
+            throw new InstructionParseException(err.getMessage());
         }
     }
 

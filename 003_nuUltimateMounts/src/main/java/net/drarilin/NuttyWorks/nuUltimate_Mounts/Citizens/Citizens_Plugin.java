@@ -73,7 +73,12 @@ public class Citizens_Plugin implements CommandExecutor {
         for (int nCnt = 0; nCnt < inargs.length; nCnt++) {
             if (inargs[nCnt].equalsIgnoreCase("--npc")) {
                 if (inargs.length >= nCnt + 2) {
-                    npcid = Integer.parseInt(inargs[nCnt + 1]);
+                    try {
+                        npcid = Integer.parseInt(inargs[nCnt + 1]);
+                    } catch (NumberFormatException err) {
+                        sender.sendMessage(ChatColor.RED + "NPC with id " + inargs[nCnt + 1] + " not found");
+                        return true;
+                    }
                     nCnt++;
                 }
             } else {
@@ -113,7 +118,7 @@ public class Citizens_Plugin implements CommandExecutor {
             if (sender.hasPermission(NuUltimateMounts.Instance.permissionBase + "npc.settings") && sender.isOp()) {
                 // The remaining arguments are rejoined with spaces, so package names can contain
                 // spaces. "packagename Fast Horses" gives "Fast Horses".
-                String newPackageName = String.join(" ",inargs).replace("packagename ", "");
+                String newPackageName = String.join(" ",inargs).replaceFirst("(?i)packagename ", "");
 
                 if (!NuUltimateMounts.Instance.getMountManager().configPackages.containsKey(newPackageName)) {
                     // The requested package does not exist.
@@ -139,7 +144,7 @@ public class Citizens_Plugin implements CommandExecutor {
 
         if (inargs.length > 0 && inargs[0].equalsIgnoreCase("shopname")) {
             if (sender.hasPermission(NuUltimateMounts.Instance.permissionBase + "npc.settings") && sender.isOp()) {
-                String newShopName = String.join(" ", inargs).replace("shopname ", "");
+                String newShopName = String.join(" ", inargs).replaceFirst("(?i)shopname ", "");
 
                 // Names longer than 19 characters are rejected before the trait is changed.
                 if (newShopName.length() > 19) {

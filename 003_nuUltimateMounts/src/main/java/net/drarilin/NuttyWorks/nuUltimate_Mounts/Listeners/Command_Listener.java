@@ -22,7 +22,8 @@ public class Command_Listener implements CommandExecutor {
         if (args.length == 0) {
 
 
-            if (!sender.hasPermission(NuUltimateMounts.Instance.permissionBase + "use") && !sender.hasPermission(NuUltimateMounts.Instance.permissionBase + "shop") && !sender.isOp()) {
+            // The console has no menu to open, so it gets the help too.
+            if (!(sender instanceof Player) || (!sender.hasPermission(NuUltimateMounts.Instance.permissionBase + "use") && !sender.hasPermission(NuUltimateMounts.Instance.permissionBase + "shop") && !sender.isOp())) {
                 sender.sendMessage(ChatColor.GOLD + "----- " + NuUltimateMounts.Instance.getDescription().getName() +
                         " Help ----- V" + NuUltimateMounts.Instance.getDescription().getVersion());
 
@@ -42,6 +43,10 @@ public class Command_Listener implements CommandExecutor {
         }
         // Open the mount shop
         if (args[0].equalsIgnoreCase("shop")) {
+            if (!(sender instanceof Player) || (!sender.hasPermission(NuUltimateMounts.Instance.permissionBase + "shop") && !sender.isOp())) {
+                NuUltimateMounts.Instance.getMessagesManager().sendMessage(sender, Messages_Manager.Errors.no_permissions, null);
+                return true;
+            }
             Player player = (Player) sender;
             NuUltimateMounts.Instance.getShopMenus().OpenGui(player, NuUltimateMounts.Instance.defaultPackage);
             return true;

@@ -49,7 +49,7 @@ public class MountInteraction_Listener implements Listener {
 	void onInventoryOpen(InventoryOpenEvent event) {
 		if (event.isCancelled()) {
 			NuUltimateMounts.Instance.getMessagesManager().debugMessage(Level.FINER,
-					"MountInteraction_Listener.onInventoryOpen(" + event.getPlayer() + ")|" + event.getInventory().getHolder().toString());
+					"MountInteraction_Listener.onInventoryOpen(" + event.getPlayer() + ")|" + event.getInventory().getHolder());
 			return;
 		}
 

@@ -42,6 +42,7 @@ public class Menu_Chat implements Listener {
             Double nAmount = Double.parseDouble(event.getMessage());
             mountConfig = NuUltimateMounts.Instance.getMountManager().getPlayerMountUUID(mountConfig.getOwnerUUID(), mountConfig.configUUID);
             mountConfig.mountSaleAmount = nAmount;
+            NuUltimateMounts.Instance.getPlayerMenus().playerChats.remove(player);
             NuUltimateMounts.Instance.getMessagesManager().sendMessage(player, Messages_Manager.General.mount_selling, mountConfig);
             event.setCancelled(true);
             HandlerList.unregisterAll(this);

@@ -94,6 +94,15 @@ public class Menu_GUI implements Listener {
         return menuID;
     }
 
+    public int getSize() {
+        return optionIcons.length;
+    }
+
+    // The inventory of the open menu, null before it opens and once it is destroyed.
+    public Inventory getInventory() {
+        return inventory;
+    }
+
     // Empties a slot.
     public Menu_GUI setOption(int position) {
         optionIcons[position] = null;

@@ -16,8 +16,10 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.SkullType;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.ItemStack;
 
 public class Player_Menu implements Listener {
@@ -39,7 +41,8 @@ public class Player_Menu implements Listener {
     }
 
     public void ClosePlayerMenu(Player player) {
-        for (Player playerMenu : playerMenus.keySet()) {
+        // A copy, as closing the menu drops it from the map.
+        for (Player playerMenu : new ArrayList<>(playerMenus.keySet())) {
             if (playerMenu.equals(player)) {
                 playerMenu.closeInventory();
             }
@@ -48,6 +51,16 @@ public class Player_Menu implements Listener {
             if (playerChat.getKey().equals(player)) {
                 HandlerList.unregisterAll(playerChat.getValue());
             }
+        }
+    }
+
+    // A menu that its player closes, or leaves open on quitting, is dropped, so its rebuilds stop.
+    @EventHandler
+    public void onInventoryClose(InventoryCloseEvent event) {
+        Menu_GUI menuGUI = playerMenus.get(event.getPlayer());
+        if (menuGUI != null && menuGUI.getInventory() == event.getInventory()) {
+            playerMenus.remove(event.getPlayer());
+            menuGUI.destroy();
         }
     }
 
@@ -138,7 +151,7 @@ public class Player_Menu implements Listener {
                 if ((mountConfig.mountSaleAmount != null) && (mountConfig.mountSaleAmount > 0.0)) {
                     mountConfig.mountSaleAmount = 0.0;
                     playerMenus.get(event.getPlayer()).setOption(6,
-                            new ItemStack(Material.STAINED_GLASS_PANE, 1, (short) 14),
+                            new ItemStack(Material.STAINED_GLASS_PANE, 1, (short) 13),
                             new Menu_Item(Menu_Item.Action.Mount_PutForSale, new Object[]{mountConfig}),
                             NuUltimateMounts.Instance.getMessagesManager()
                                     .getMenuText(Messages_Manager.PlayerMenu_Text.mount_mnu_putforsale, mountConfig));
@@ -182,10 +195,12 @@ public class Player_Menu implements Listener {
     }
 
     public void OpenGui(final Player player) {
-        // A menu left from before is closed and destroyed, then the menu opens anew.
+        // A menu left from before is closed and destroyed, then the menu opens anew. Closing an
+        // open menu drops it already.
         if (playerMenus.containsKey(player)) {
             player.closeInventory();
-            playerMenus.get(player).destroy();
+            if (playerMenus.containsKey(player))
+                playerMenus.get(player).destroy();
             playerMenus.remove(player);
         }
         Main_Menu(player);
@@ -194,6 +209,8 @@ public class Player_Menu implements Listener {
     public void Main_Menu(final Player player) {
 
         int nSlots = 9;
+        // Loaded first, so the menu has room for every mount.
+        NuUltimateMounts.Instance.getMountManager().loadPlayerMounts(player.getUniqueId());
         if (NuUltimateMounts.Instance.getMountManager().mountStorage.get(player.getUniqueId()) != null) {
             nSlots = ((NuUltimateMounts.Instance.getMountManager().mountStorage.get(player.getUniqueId()).size() / 9) + 1) * 9;
         }
@@ -259,7 +276,7 @@ public class Player_Menu implements Listener {
 
     private void Build_MainMenu(final Player player) {
         if (playerMenus.containsKey(player)) {
-            Menu_GUI menuGUI = playerMenus.get(player);
+            final Menu_GUI menuGUI = playerMenus.get(player);
             if (menuGUI.getMenuID() != 100) {
                 return;
             }
@@ -279,7 +296,8 @@ public class Player_Menu implements Listener {
                 }
             }
 
-            menuGUI.setOption(8, new ItemStack(Material.REDSTONE_BLOCK, 1), new Menu_Item(Menu_Item.Action.Menu_Close),
+            // The last slot, after the mounts
+            menuGUI.setOption(menuGUI.getSize() - 1, new ItemStack(Material.REDSTONE_BLOCK, 1), new Menu_Item(Menu_Item.Action.Menu_Close),
                     new String[]{"Close the menu"});
 
             menuGUI.refreshMenu();
@@ -287,7 +305,9 @@ public class Player_Menu implements Listener {
             Bukkit.getScheduler().scheduleSyncDelayedTask(NuUltimateMounts.Instance, new Runnable() {
                 @Override
                 public void run() {
-                    Build_MainMenu(player);
+                    // A menu opened since has its own rebuild.
+                    if (playerMenus.get(player) == menuGUI)
+                        Build_MainMenu(player);
                 }
             }, 25l);
         }
@@ -399,6 +419,12 @@ public class Player_Menu implements Listener {
 
             final Mount_Configuration mountConfig = NuUltimateMounts.Instance.getMountManager().getPlayerMountUUID(mountConfigRef.getOwnerUUID(), mountConfigRef.configUUID);
 
+            // The mount is gone (sold or dead), as the mount menu checks.
+            if (mountConfig == null) {
+                player.closeInventory();
+                return;
+            }
+
             for (int nCnt = 0; nCnt < 53; nCnt++) {
                 playerMenus.get(player).setOption(nCnt);
             }
@@ -465,7 +491,7 @@ public class Player_Menu implements Listener {
             return;
         }
         if (mountConfig.getMountUUID() != null) {
-            mountConfig.setFollowing(true);
+            mountConfig.setFollowing(!mountConfig.isFollowing());
         }
     }
 

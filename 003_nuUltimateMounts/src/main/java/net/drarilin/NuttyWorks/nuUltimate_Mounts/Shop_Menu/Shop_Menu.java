@@ -111,8 +111,8 @@ public class Shop_Menu implements Listener {
             }
         }
 
-        // Close option
-        playerMenu.setOption(8, new ItemStack(Material.REDSTONE_BLOCK, 1),
+        // Close option, in the last slot after the mounts
+        playerMenu.setOption(playerMenu.getSize() - 1, new ItemStack(Material.REDSTONE_BLOCK, 1),
                 new Menu_Item(Menu_Item.Action.Menu_Close),
                 new String[]{"Close the menu"});
 

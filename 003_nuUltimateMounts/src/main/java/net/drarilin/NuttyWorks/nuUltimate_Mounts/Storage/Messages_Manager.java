@@ -139,7 +139,7 @@ public class Messages_Manager {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'.log'");
 		try (FileWriter fileOut = new FileWriter(new File(NuUltimateMounts.Instance.loggingPath, dateFormat.format(this.logHistory.get(0).logDateTime)), true)) {
 			for (LogDetail logLine : this.logHistory) {
-				SimpleDateFormat logDateFormat = new SimpleDateFormat("hh:mm:ss");
+				SimpleDateFormat logDateFormat = new SimpleDateFormat("HH:mm:ss");
 
 				fileOut.write(logDateFormat.format(logLine.logDateTime) + "|" + logLine.logContent + "\r\n");
 			}
@@ -147,6 +147,8 @@ public class Messages_Manager {
 			this.saveTaskID = -1;
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A later debug message schedules the next try.
+			this.saveTaskID = -1;
 		}
 	}
 
@@ -189,7 +191,7 @@ public class Messages_Manager {
 						NuUltimateMounts.Instance.getLanguageManager().languageStorage.get(NuUltimateMounts.Instance.currentLanguage).getString(msgKey) };
 		}
 		for (int nCnt = 0; nCnt < messages.length; nCnt++) {
-			messages[nCnt] = messages[nCnt].replaceAll("<message>", extendedMessage);
+			messages[nCnt] = messages[nCnt].replace("<message>", extendedMessage);
 		}
 
 		return messages;
@@ -269,7 +271,7 @@ public class Messages_Manager {
 		}
 		if (message.toLowerCase().contains("<mount.lastlocation>")) {
 			message = message.replaceAll("<mount\\.lastlocation>",
-					mountConfig != null ? mountConfig.lastLocation.toVector().toString() : "unknown");
+					mountConfig != null && mountConfig.lastLocation != null ? mountConfig.lastLocation.toVector().toString() : "unknown");
 		}
 		if (message.toLowerCase().contains("<mount.mountvariant>")) {
 			message = message.replaceAll("<mount\\.mountvariant>",
@@ -327,7 +329,8 @@ public class Messages_Manager {
 				message = message.replaceAll("<mount\\.lastattacker>", "unknown");
 			} else if (mountConfig.lastDamager == null) {
 				message = message.replaceAll("<mount\\.lastattacker>", mountConfig.lastDamageReason.toString().replaceAll("_", " "));
-			} else if (mountConfig.lastDamager instanceof Player) {
+			} else {
+				// A mob is named as a player is: by its custom name, else its own name.
 				OfflinePlayer mountDamager = Bukkit.getServer().getOfflinePlayer(mountConfig.lastDamager.getUniqueId());
 
 				if (mountDamager == null) {

@@ -357,8 +357,8 @@ public class Mount_Configuration implements Listener {
 		// Does this mount support perm-death
 		if (mountFlags.contains(StatusFlag.Death_PermDeath) &&
 				(NuUltimateMounts.Instance.getMountManager().configPackages.containsKey(mountPackage)) &&
-				(NuUltimateMounts.Instance.getMountManager().configPackages.get(mountPackage).contains(mountName + ".mountmaxdeaths")) &&
-				NuUltimateMounts.Instance.getMountManager().configPackages.get(mountPackage).getInt(mountName + ".mountmaxdeaths", 99999999) < mountDeaths) {
+				(NuUltimateMounts.Instance.getMountManager().configPackages.get(mountPackage).contains("MountConfigs." + mountName + ".mountmaxdeaths")) &&
+				NuUltimateMounts.Instance.getMountManager().configPackages.get(mountPackage).getInt("MountConfigs." + mountName + ".mountmaxdeaths", 99999999) < mountDeaths) {
 			return true;
 		}
 		return false;
@@ -445,6 +445,9 @@ public class Mount_Configuration implements Listener {
 						NuUltimateMounts.Instance.getMountManager().removePlayerMount(ownerUUID, this);
 						return;
 					}
+					// Under the limit the dead entity is let go, as below.
+					mountUUID = null;
+					setMountReference(null);
 				} else {
 					mountUUID = null;
 					setMountReference(null);
@@ -578,12 +581,16 @@ public class Mount_Configuration implements Listener {
 	@SuppressWarnings("deprecation")
 	public void setFollowing(boolean setTo)
 	{
-		// Only starts following when no follow task is running
+		// Stops the follow task, or starts one when none is running
+		if(!setTo && mountFollowTask > 0) {
+			Bukkit.getServer().getScheduler().cancelTask(this.mountFollowTask);
+			this.mountFollowTask = -1;
+		}
 		if(!setTo || mountFollowTask > 0)
 			return;
 		
 		final Player player = Bukkit.getPlayer(ownerUUID);
-		this.mountFollowTask = Bukkit.getServer().getScheduler().scheduleAsyncRepeatingTask(NuUltimateMounts.Instance, new BukkitRunnable() {
+		this.mountFollowTask = Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(NuUltimateMounts.Instance, new BukkitRunnable() {
 				@Override
 				public void run() {
 					timerFollowPlayer(player);

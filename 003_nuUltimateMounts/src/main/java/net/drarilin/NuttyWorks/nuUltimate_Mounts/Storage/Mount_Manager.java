@@ -47,7 +47,7 @@ public class Mount_Manager {
 		mountStorage = new HashMap<UUID,List<Mount_Configuration>> ();
 
 		//Start things required for autosave to work.
-		saveTask = Bukkit.getServer().getScheduler().scheduleAsyncRepeatingTask(NuUltimateMounts.Instance, new BukkitRunnable() {
+		saveTask = Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(NuUltimateMounts.Instance, new BukkitRunnable() {
 
 			@Override
 			public void run() {
@@ -225,8 +225,8 @@ public class Mount_Manager {
 			
 			if(configPackages.get(mountPackage.toLowerCase()).getString(packagePath + ".mountname", "") !="") {
 				Mount_Configuration newMount = new Mount_Configuration();
-				newMount.loadConfig(configPackages.get(mountPackage), "MountConfigs." + configPackages.get(mountPackage.toLowerCase()).get(packagePath + ".mountname", ""));
-				newMount.mountPackage = mountPackage;
+				newMount.loadConfig(configPackages.get(mountPackage.toLowerCase()), "MountConfigs." + configPackages.get(mountPackage.toLowerCase()).get(packagePath + ".mountname", ""));
+				newMount.mountPackage = mountPackage.toLowerCase();
 				newMount.mountName = configPackages.get(mountPackage.toLowerCase()).getString(packagePath + ".mountname", "");
 				newMount.setMount(targetEntity);
 				newMount.setOwnerUUID(player.getUniqueId());
@@ -279,8 +279,8 @@ public class Mount_Manager {
 		while(true) {
 			if(configPackages.get(mountPackage.toLowerCase()).getString(packagePath + ".mountname", "") !="") {
 				Mount_Configuration newMount = new Mount_Configuration();
-				newMount.loadConfig(configPackages.get(mountPackage), "MountConfigs." + configPackages.get(mountPackage.toLowerCase()).get(packagePath + ".mountname", ""));
-				newMount.mountPackage = mountPackage;
+				newMount.loadConfig(configPackages.get(mountPackage.toLowerCase()), "MountConfigs." + configPackages.get(mountPackage.toLowerCase()).get(packagePath + ".mountname", ""));
+				newMount.mountPackage = mountPackage.toLowerCase();
 				newMount.mountName = configPackages.get(mountPackage.toLowerCase()).getString(packagePath + ".mountname", "");
 				newMount.setMount(targetEntity);
 				newMount.setOwnerUUID(player.getUniqueId());
@@ -389,6 +389,8 @@ public class Mount_Manager {
 			        	mountConfig.save(mountFile);
 			        } catch (IOException e) {
 			        	NuUltimateMounts.Instance.getMessagesManager().consoleMessage(Messages_Manager.Console_Messages.plugin_savingerror, pair.getKey().toString());
+			        	//The file is gone, so the mounts stay in memory for the next save.
+			        	bUnload = false;
 			        }
 
 			        //Clean up the config if all horses are unloaded.
@@ -396,7 +398,8 @@ public class Mount_Manager {
 			            it.remove();
 		        }
 			 } catch (Exception e) {
-				//Ignore remove issues.
+				//The mounts stay in memory for the next save.
+				NuUltimateMounts.Instance.getMessagesManager().consoleMessage(Messages_Manager.Console_Messages.plugin_savingerror, e.toString());
 			 }
 	    }
 	}

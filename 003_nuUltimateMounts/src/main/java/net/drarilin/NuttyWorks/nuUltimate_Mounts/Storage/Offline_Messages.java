@@ -54,7 +54,7 @@ public class Offline_Messages {
     public void onStart()
     {
         // Setup the saving task. 75 secondish
-        saveTask = Bukkit.getServer().getScheduler().scheduleAsyncRepeatingTask(NuUltimateMounts.Instance, new BukkitRunnable() {
+        saveTask = Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(NuUltimateMounts.Instance, new BukkitRunnable() {
             @Override
             public void run() {
                 saveAll(true);
