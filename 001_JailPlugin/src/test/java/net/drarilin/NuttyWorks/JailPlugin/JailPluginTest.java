@@ -74,10 +74,14 @@ class JailPluginTest {
     }
 
     @Test
-    void enablingCreatesTheTableAndDisablingClosesTheConnection() throws SQLException {
+    void enablingCreatesTheTableAndDisablingClosesTheConnection() throws Exception {
         assertEquals(Arrays.asList("test_Players"), query("SHOW TABLES LIKE 'test_Players'"));
         int open = connections();
         server.shutdown();
+        // MariaDB ends the server side of a closed connection a moment after the client closes it.
+        for (int wait = 0; wait < 50 && connections() != open - 1; wait++) {
+            Thread.sleep(100);
+        }
         assertEquals(open - 1, connections());
     }
 
