@@ -27,10 +27,10 @@ public class PotionEffectFlag extends ListFlag<List<String>> {
 	private List<String> effectTypes;
 	private plotMemberType memberType;
 
-	public PotionEffectFlag(String flagName, plotMemberType permType) {
+	public PotionEffectFlag(String flagName, plotMemberType memberType) {
 		super(flagName);
 		setTypes();
-		memberType = permType;
+		this.memberType = memberType;
 	}
 
 	public void applyPotionEffect(Player player, Plot plot) {
@@ -56,7 +56,7 @@ public class PotionEffectFlag extends ListFlag<List<String>> {
 		}
 
 		// The null default means the flag is unset on this plot, so nothing is applied.
-		List<String> values = (List<String>) plot.getFlag(this, null);
+		List<String> values = plot.getFlag(this, null);
 		if (values == null)
 			return;
 		HashMap<String, Integer> potionEffectCounts = new HashMap<>();
@@ -109,7 +109,7 @@ public class PotionEffectFlag extends ListFlag<List<String>> {
 			break;
 		}
 
-		List<String> values = (List<String>) plot.getFlag(this, null);
+		List<String> values = plot.getFlag(this, null);
 		if (values == null)
 			return;
 		for (String value : values) {
