@@ -62,15 +62,14 @@ public class PSquareCitizens_Plugin extends JavaPlugin implements Listener {
 
   @EventHandler
   public void onPlayerExitPlot(PlayerLeavePlotEvent event) {
-    NPC selectedNPC = null;
+    NPC selectedNPC = getCurrentNPC(event.getPlayer());
     
-    if ((selectedNPC = getCurrentNPC(event.getPlayer())) == null) return;
+    if (selectedNPC == null) return;
     if ((Editor.hasEditor(event.getPlayer())) && (defaultConfig.getBoolean("onplotexit.exit_waypointeditor", true)) )
     {
 
      // Get the waypoint editor mode
-      Editor editor = ((Waypoints)
-                       (Object) selectedNPC.getTrait(Waypoints.class)).getEditor(event.getPlayer(), new CommandContext(event.getPlayer(), new String[]{""}));
+      Editor editor = selectedNPC.getTrait(Waypoints.class).getEditor(event.getPlayer(), new CommandContext(event.getPlayer(), new String[]{""}));
     if (editor == null) return;
 
     Editor.leave(event.getPlayer());
@@ -81,18 +80,18 @@ public class PSquareCitizens_Plugin extends JavaPlugin implements Listener {
   public void onPlayerCommandPreprocessEvent(PlayerCommandPreprocessEvent event) {
     String[] arguments = event.getMessage().substring(1).split("\\s+"); 
 
-    PlotPlayer pplr = PlotPlayer.wrap(event.getPlayer());
+    PlotPlayer plotPlayer = PlotPlayer.wrap(event.getPlayer());
 
     // Player Ignores this system if they have the permission
     if (event.getPlayer().hasPermission("plots.npc.bypass")) return;
     
     if (!isNpcCommand(arguments[0])) return; // It isnt a command we care about.
     if (arguments.length == 1) return; // If its just the NPC command, return.
-    if (pplr.getCurrentPlot() != null) { // Owners, and trusted or members if allowed, may use any npc command here.
-      Plot curPlot = pplr.getCurrentPlot(); 
-      if (curPlot.isOwner(event.getPlayer().getUniqueId())) return;
-      if (curPlot.getTrusted().contains(event.getPlayer().getUniqueId()) && defaultConfig.getStringList("allowedgroups").contains("trusted")) return;
-      if (curPlot.getMembers().contains(event.getPlayer().getUniqueId()) && defaultConfig.getStringList("allowedgroups").contains("members")) return;
+    if (plotPlayer.getCurrentPlot() != null) { // Owners, and trusted or members if allowed, may use any npc command here.
+      Plot currentPlot = plotPlayer.getCurrentPlot(); 
+      if (currentPlot.isOwner(event.getPlayer().getUniqueId())) return;
+      if (currentPlot.getTrusted().contains(event.getPlayer().getUniqueId()) && defaultConfig.getStringList("allowedgroups").contains("trusted")) return;
+      if (currentPlot.getMembers().contains(event.getPlayer().getUniqueId()) && defaultConfig.getStringList("allowedgroups").contains("members")) return;
     } 
     if (defaultConfig.getStringList("allowed_subcommands").contains(arguments[1].toLowerCase())) return;
     
@@ -107,10 +106,7 @@ public class PSquareCitizens_Plugin extends JavaPlugin implements Listener {
   }
 
   private NPC getCurrentNPC(Player player) {
-    NPC npc = null;
-    npc = citizensPlugin.getNPCSelector().getSelected(player);
-    if (npc != null) return npc;
-    return null;
+    return citizensPlugin.getNPCSelector().getSelected(player);
   }
   /* Copies a bundled default file into the given directory */
   private void exportConfig(File path, String fileName) {
