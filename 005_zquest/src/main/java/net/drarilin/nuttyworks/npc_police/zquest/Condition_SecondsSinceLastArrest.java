@@ -44,13 +44,13 @@ public class Condition_SecondsSinceLastArrest extends QuestCondition {
 	/**
 	 * The argument becomes the seconds threshold, and the operator is always ">".
 	 */
-	public Condition_SecondsSinceLastArrest(Integer bounty) {
+	public Condition_SecondsSinceLastArrest(Integer seconds) {
 		super();
 		setVariables(new String[2]);
 		setVariable("<seconds>","condition amount",0);
 		setVariable("<operator>","math operator",1);
 		
-		this.seconds = bounty;	
+		this.seconds = seconds;	
 		operator = ">";
 
 		setDisplayName("Number of seconds since escaped is <operator> <seconds>");
