@@ -28,7 +28,7 @@ public class CommandListener implements CommandExecutor {
 		// console.
 		if ((inargs.length == 0) || inargs[0].equalsIgnoreCase("help"))
 		{
-			sender.sendMessage(ChatColor.GOLD + "----- " + net.drarilin.NuttyWorks.NPC_Destinations.DestinationsPlugin.Instance.getDescription().getName() + " Help ----- V " + net.drarilin.NuttyWorks.NPC_Destinations.DestinationsPlugin.Instance.getDescription().getVersion());
+			sender.sendMessage(ChatColor.GOLD + "----- " + DestinationsPlugin.Instance.getDescription().getName() + " Help ----- V " + DestinationsPlugin.Instance.getDescription().getVersion());
 
 
 			if ( sender.hasPermission("npcdestinations.info") | sender.isOp() ) { 
@@ -84,13 +84,13 @@ public class CommandListener implements CommandExecutor {
 				return true;
 			}
 			
-			sender.sendMessage(ChatColor.GOLD + "----- " + net.drarilin.NuttyWorks.NPC_Destinations.DestinationsPlugin.Instance.getDescription().getName() + " ----- V " + net.drarilin.NuttyWorks.NPC_Destinations.DestinationsPlugin.Instance.getDescription().getVersion());
+			sender.sendMessage(ChatColor.GOLD + "----- " + DestinationsPlugin.Instance.getDescription().getName() + " ----- V " + DestinationsPlugin.Instance.getDescription().getVersion());
 
 			// Lists every registered NPC that carries the trait. Null entries and NPCs without the
 			// trait produce no line.
 			Iterator<NPC> npcIter = CitizensAPI.getNPCRegistry().iterator();
 			while (npcIter.hasNext()) {
-				NPC npcItem = (NPC) npcIter.next();
+				NPC npcItem = npcIter.next();
 				if ( npcItem != null ) {
 					if (npcItem.hasTrait(NPCDestinations_Trait.class)) {
 					
@@ -101,7 +101,7 @@ public class CommandListener implements CommandExecutor {
 							continue;
 						}
 
-					NPCDestinations_Trait oCurTrait = (NPCDestinations_Trait)npcItem.getTrait(NPCDestinations_Trait.class);
+					NPCDestinations_Trait oCurTrait = npcItem.getTrait(NPCDestinations_Trait.class);
 
 						// The checks run in order: hunting a path, then pending destinations, then
 						// idle. Each NPC gets exactly one status line.
@@ -145,14 +145,14 @@ public class CommandListener implements CommandExecutor {
 		  sender.sendMessage(ChatColor.RED + "NPC with id " + npcid + " not found");
 		  return true;
 		}
-		net.drarilin.NuttyWorks.NPC_Destinations.Citizens.NPCDestinations_Trait trait = null;
+		NPCDestinations_Trait trait = null;
 		if (!npc.hasTrait(NPCDestinations_Trait.class)) {
 		  sender.sendMessage(ChatColor.RED + "That command must be performed on a npc with trait: NPCDestinations_Trait");
 		  return true;
 		  
 		}
 		// From here on, trait is non-null for every subcommand.
-		trait = (NPCDestinations_Trait)npc.getTrait(NPCDestinations_Trait.class);
+		trait = npc.getTrait(NPCDestinations_Trait.class);
 		
 		/* Commands on the selected NPC */
 		
@@ -162,7 +162,7 @@ public class CommandListener implements CommandExecutor {
 				return true;
 			}
 			
-			sender.sendMessage(ChatColor.GOLD + "----- " + net.drarilin.NuttyWorks.NPC_Destinations.DestinationsPlugin.Instance.getDescription().getName() + " ----- V " + net.drarilin.NuttyWorks.NPC_Destinations.DestinationsPlugin.Instance.getDescription().getVersion());
+			sender.sendMessage(ChatColor.GOLD + "----- " + DestinationsPlugin.Instance.getDescription().getName() + " ----- V " + DestinationsPlugin.Instance.getDescription().getVersion());
 
 			// Reading info also changes state. A path hunt whose elapsed time exceeds 15 s
 			// is cleared and its timestamp reset to now. A hunt with no timestamp is cleared at
@@ -315,7 +315,7 @@ public class CommandListener implements CommandExecutor {
 		  
 			// Indexes run from 0, matching the positions that removal uses.
 			int nCnt=0;
-			sender.sendMessage(ChatColor.GOLD + "----- NPC Destinations ----- V " + net.drarilin.NuttyWorks.NPC_Destinations.DestinationsPlugin.Instance.getDescription().getVersion());
+			sender.sendMessage(ChatColor.GOLD + "----- NPC Destinations ----- V " + DestinationsPlugin.Instance.getDescription().getVersion());
 			
 			for (String sLoc: trait.Locations) {
 				String[] sParts = sLoc.split(":");
