@@ -24,7 +24,7 @@ public class JailPluginExample {
         for (int i = 0; i < names.length; i++) {
             CraftPlayer player = server.addPlayer(names[i]);
             new PlayerJailData(player);
-            PlayerJailData data = plugin.getDataManager.getUserData(player);
+            PlayerJailData data = plugin.dataManager.getUserData(player);
             data.murderCount = i * 2;
             data.timesArrested = 3 - i;
             data.timesEscaped = i;
@@ -36,18 +36,18 @@ public class JailPluginExample {
             }
             data.AddToAttacks("Guard" + i);
             data.setJailedLocation(server.at(10 * i, 64, 5));
-            plugin.getDataManager.saveUserData(data);
+            plugin.dataManager.saveUserData(data);
         }
-        PlayerJailData bob = plugin.getDataManager.getUserData((CraftPlayer) Bukkit.getPlayer("Bob"));
+        PlayerJailData bob = plugin.dataManager.getUserData((CraftPlayer) Bukkit.getPlayer("Bob"));
         System.out.println("Bob: status " + bob.currentStatus + ", arrested " + bob.timesArrested + ", bounty "
                 + bob.bounty + ", cell " + bob.jailedCellLocString + ", wanted for attacking " + bob.wantedFor_Attacks);
-        print("Most murders", plugin.getDataManager.getMostMurders());
-        print("Most escapes", plugin.getDataManager.getMostEscapes());
-        print("Most arrests", plugin.getDataManager.getMostArrests());
-        print("Current bounties", plugin.getDataManager.getCurrentBounties());
-        print("Total bounties", plugin.getDataManager.getTotalBounties());
-        print("Last arrests (minutes ago)", plugin.getDataManager.getLastArrests());
-        print("Last escapes (minutes ago)", plugin.getDataManager.getLastEscapes());
+        print("Most murders", plugin.dataManager.getMostMurders());
+        print("Most escapes", plugin.dataManager.getMostEscapes());
+        print("Most arrests", plugin.dataManager.getMostArrests());
+        print("Current bounties", plugin.dataManager.getCurrentBounties());
+        print("Total bounties", plugin.dataManager.getTotalBounties());
+        print("Last arrests (minutes ago)", plugin.dataManager.getLastArrests());
+        print("Last escapes (minutes ago)", plugin.dataManager.getLastEscapes());
         server.shutdown();
     }
 

@@ -16,7 +16,7 @@ public class JailPlugin extends JavaPlugin {
 
 	public File playerDataFolder;
 
-	public dbInterface getDataManager;
+	public dbInterface dataManager;
 
 	@Override
 	public void onEnable() {
@@ -27,12 +27,12 @@ public class JailPlugin extends JavaPlugin {
 		if (!playerDataFolder.exists())
 			playerDataFolder.mkdirs();
 
-		getDataManager = new mysql_Interface();
-		getDataManager.openDatabase();
+		dataManager = new mysql_Interface();
+		dataManager.openDatabase();
 	}
 
 	@Override
 	public void onDisable() {
-		getDataManager.unloadDatabase();
+		dataManager.unloadDatabase();
 	}
 }

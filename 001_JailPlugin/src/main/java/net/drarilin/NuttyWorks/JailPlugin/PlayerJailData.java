@@ -116,7 +116,7 @@ public class PlayerJailData
 			} catch (ParseException e) { if (player.getPlayer() != null) player.getPlayer().sendMessage("DateErrors");}
 
 			bounty = 0;
-			jailedCellLocation = (Location) BukkitLocationUtils.Parse("1,1,1," + Bukkit.getServer().getWorlds().get(0).getName() );
+			jailedCellLocation = BukkitLocationUtils.Parse("1,1,1," + Bukkit.getServer().getWorlds().get(0).getName() );
 			timesArrested = 0;
 			timesEscaped = 0;
 			murderCount = 0;
@@ -158,7 +158,7 @@ public class PlayerJailData
 		} catch (ParseException e) { ;}
 
 		bounty = playerDataConfig.getInt("timeLeftInJail",0);
-		jailedCellLocation = (Location) BukkitLocationUtils.Parse(playerDataConfig.getString("jailedCellLocation", "1,1,1," + Bukkit.getServer().getWorlds().get(0).getName() ));
+		jailedCellLocation = BukkitLocationUtils.Parse(playerDataConfig.getString("jailedCellLocation", "1,1,1," + Bukkit.getServer().getWorlds().get(0).getName() ));
 		timesArrested = playerDataConfig.getInt("timesArrested",0);
 		timesEscaped = playerDataConfig.getInt("timesEscaped", 0);
 		murderCount = playerDataConfig.getInt("murderCount",0);
@@ -186,7 +186,7 @@ public class PlayerJailData
 
 	YamlConfiguration savePlayerConfig()
 	{		
-		JailPlugin.Instance.getDataManager.saveUserData(this);
+		JailPlugin.Instance.dataManager.saveUserData(this);
 		return null;
 	}
 

@@ -88,9 +88,9 @@ class JailPluginTest {
     @Test
     void aNewPlayerGetsADefaultRecordThatReadsBack() throws SQLException {
         CraftPlayer player = server.addPlayer("Newcomer");
-        assertNull(plugin.getDataManager.getUserData(player));
+        assertNull(plugin.dataManager.getUserData(player));
         new PlayerJailData(player);
-        PlayerJailData read = plugin.getDataManager.getUserData(player);
+        PlayerJailData read = plugin.dataManager.getUserData(player);
         assertEquals(PlayerJailData.en_JailStatus.free, read.currentStatus);
         assertEquals(PlayerJailData.en_JailStatus.free, read.priorStatus);
         assertEquals("2000-01-01 01:01:01", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(read.lastArrest));
@@ -102,7 +102,7 @@ class JailPluginTest {
     void savingUpdatesTheOneRowAndReadsBackTheChanges() throws SQLException {
         CraftPlayer player = server.addPlayer("Outlaw");
         new PlayerJailData(player);
-        PlayerJailData data = plugin.getDataManager.getUserData(player);
+        PlayerJailData data = plugin.dataManager.getUserData(player);
         data.AddToAttacks("Guard");
         data.AddToAttacks("Guard");
         data.AddToAttacks("Sheriff");
@@ -113,11 +113,11 @@ class JailPluginTest {
         data.bounty = 40;
         data.timesArrested = 2;
         data.lastArrest = new Date(1700000000000L);
-        plugin.getDataManager.saveUserData(data);
-        plugin.getDataManager.saveUserData(data);
+        plugin.dataManager.saveUserData(data);
+        plugin.dataManager.saveUserData(data);
 
         assertEquals(Arrays.asList("1"), query("SELECT COUNT(*) FROM test_Players"));
-        PlayerJailData read = plugin.getDataManager.getUserData(player);
+        PlayerJailData read = plugin.dataManager.getUserData(player);
         assertEquals(Arrays.asList("Guard", "Sheriff"), read.wantedFor_Attacks);
         assertEquals(Arrays.asList("Deputy"), read.wantedFor_Murder);
         assertEquals("5.0,64.0,-7.0,world", read.jailedCellLocString);
@@ -134,12 +134,12 @@ class JailPluginTest {
         CraftPlayer player = server.addPlayer("Sleeper");
         new PlayerJailData(player);
         query("KILL " + query("SELECT ID FROM information_schema.PROCESSLIST WHERE USER='jailplugin' AND ID<>CONNECTION_ID()").get(0));
-        assertEquals(PlayerJailData.en_JailStatus.free, plugin.getDataManager.getUserData(player).currentStatus);
+        assertEquals(PlayerJailData.en_JailStatus.free, plugin.dataManager.getUserData(player).currentStatus);
     }
 
     PlayerJailData record(String name, int murders, Date lastArrest) {
         PlayerJailData data = new PlayerJailData(server.addPlayer(name));
-        data = plugin.getDataManager.getUserData((CraftPlayer) data.player);
+        data = plugin.dataManager.getUserData((CraftPlayer) data.player);
         data.murderCount = murders;
         data.timesEscaped = murders + 1;
         data.timesArrested = murders + 2;
@@ -147,7 +147,7 @@ class JailPluginTest {
         data.totalbounty = murders * 20;
         data.lastArrest = lastArrest;
         data.lastEscape = lastArrest;
-        plugin.getDataManager.saveUserData(data);
+        plugin.dataManager.saveUserData(data);
         return data;
     }
 
@@ -168,18 +168,18 @@ class JailPluginTest {
         String l = low.player.getUniqueId().toString().substring(0, 8);
         String h = high.player.getUniqueId().toString().substring(0, 8);
         String o = old.player.getUniqueId().toString().substring(0, 8);
-        assertEquals(Arrays.asList(h + "=7", o + "=3", l + "=1"), names(plugin.getDataManager.getMostMurders()));
-        assertEquals(Arrays.asList(h + "=8", o + "=4", l + "=2"), names(plugin.getDataManager.getMostEscapes()));
-        assertEquals(Arrays.asList(h + "=9", o + "=5", l + "=3"), names(plugin.getDataManager.getMostArrests()));
-        assertEquals(Arrays.asList(h + "=70", o + "=30", l + "=10"), names(plugin.getDataManager.getCurrentBounties()));
-        assertEquals(Arrays.asList(h + "=140", o + "=60", l + "=20"), names(plugin.getDataManager.getTotalBounties()));
-        assertEquals(Arrays.asList(h + "=5", l + "=60"), names(plugin.getDataManager.getLastArrests()));
-        assertEquals(Arrays.asList(h + "=5", l + "=60"), names(plugin.getDataManager.getLastEscapes()));
+        assertEquals(Arrays.asList(h + "=7", o + "=3", l + "=1"), names(plugin.dataManager.getMostMurders()));
+        assertEquals(Arrays.asList(h + "=8", o + "=4", l + "=2"), names(plugin.dataManager.getMostEscapes()));
+        assertEquals(Arrays.asList(h + "=9", o + "=5", l + "=3"), names(plugin.dataManager.getMostArrests()));
+        assertEquals(Arrays.asList(h + "=70", o + "=30", l + "=10"), names(plugin.dataManager.getCurrentBounties()));
+        assertEquals(Arrays.asList(h + "=140", o + "=60", l + "=20"), names(plugin.dataManager.getTotalBounties()));
+        assertEquals(Arrays.asList(h + "=5", l + "=60"), names(plugin.dataManager.getLastArrests()));
+        assertEquals(Arrays.asList(h + "=5", l + "=60"), names(plugin.dataManager.getLastEscapes()));
         for (int i = 0; i < 30; i++) {
             record("Extra" + i, 0, new Date(now - i * 1000));
         }
-        assertEquals(30, plugin.getDataManager.getMostMurders().size());
-        assertEquals(30, plugin.getDataManager.getLastArrests().size());
-        assertEquals(h + "=7", names(plugin.getDataManager.getMostMurders()).get(0));
+        assertEquals(30, plugin.dataManager.getMostMurders().size());
+        assertEquals(30, plugin.dataManager.getLastArrests().size());
+        assertEquals(h + "=7", names(plugin.dataManager.getMostMurders()).get(0));
     }
 }

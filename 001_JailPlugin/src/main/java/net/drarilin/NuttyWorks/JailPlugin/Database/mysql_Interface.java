@@ -259,14 +259,14 @@ public class mysql_Interface implements dbInterface {
 
                 while (results.next()) {
                     timeDiff = new Date().getTime() - results.getTimestamp("last_arrest").getTime();
-                    returnList.put(new LeaderHeadsUUID(UUID.fromString(results.getString("player_ID"))), ((double) timeDiff / 60000.0));
+                    returnList.put(new LeaderHeadsUUID(UUID.fromString(results.getString("player_ID"))), (timeDiff / 60000.0));
                 }
 
-                List<Map.Entry<?, Double>> returnList1 = new ArrayList<>();
+                List<Map.Entry<?, Double>> returnEntries = new ArrayList<>();
                 for (Map.Entry<?, Double> entry : returnList.entrySet()) {
-                    returnList1.add(entry);
+                    returnEntries.add(entry);
                 }
-                return returnList1;
+                return returnEntries;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -307,14 +307,14 @@ public class mysql_Interface implements dbInterface {
 
                 while (results.next()) {
                     timeDiff = new Date().getTime() - results.getTimestamp("last_escape").getTime();
-                    returnList.put(new LeaderHeadsUUID(UUID.fromString(results.getString("player_ID"))), ((double) timeDiff / 60000.0));
+                    returnList.put(new LeaderHeadsUUID(UUID.fromString(results.getString("player_ID"))), (timeDiff / 60000.0));
                 }
 
-                List<Map.Entry<?, Double>> returnList1 = new ArrayList<>();
+                List<Map.Entry<?, Double>> returnEntries = new ArrayList<>();
                 for (Map.Entry<?, Double> entry : returnList.entrySet()) {
-                    returnList1.add(entry);
+                    returnEntries.add(entry);
                 }
-                return returnList1;
+                return returnEntries;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
