@@ -45,7 +45,7 @@ public class WanderingNPC extends JavaPlugin implements Listener {
             Bukkit.getPluginManager().registerEvents(this, this);
             getLogger().log(Level.INFO, ChatColor.GREEN + "WanderingNPC initialized");
             // The waypoint provider is registered under the same name as the trait.
-            Waypoints.registerWaypointProvider(WonderingNPC_WaypointProvider.class, "wanderingnpc");
+            Waypoints.registerWaypointProvider(WanderingNPC_WaypointProvider.class, "wanderingnpc");
             
             // Any failure while starting metrics is swallowed, so it cannot stop the plugin from
             // enabling.

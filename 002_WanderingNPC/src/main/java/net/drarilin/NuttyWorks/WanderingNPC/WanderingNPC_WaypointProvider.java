@@ -19,7 +19,7 @@ import org.bukkit.entity.Player;
  * Waypoint provider "wanderingnpc": the NPC walks to spot after spot chosen at random within the
  * settings of its WanderingNPC trait, and waits a while after each walk.
  */
-public class WonderingNPC_WaypointProvider implements WaypointProvider {
+public class WanderingNPC_WaypointProvider implements WaypointProvider {
     // Random spots tried before the search gives up until the next check.
     private static final int SEARCH_TRIES = 30;
     private final Random random = new Random();
