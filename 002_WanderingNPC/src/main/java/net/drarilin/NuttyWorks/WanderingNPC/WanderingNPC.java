@@ -23,7 +23,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class WanderingNPC extends JavaPlugin implements Listener {
 
     // This is a simple variable used for debugging
-    public Player bDebug = null;
+    public Player debugPlayer = null;
     /**
      * Level set by the debug command. Turning debug on without a number resets it to 1.
      */
@@ -442,7 +442,7 @@ public class WanderingNPC extends JavaPlugin implements Listener {
             // With a level given, debug output goes to this sender at that level. Zero or below is
             // reported as off.
             if (args.length > 1) {
-                bDebug = (Player)sender;
+                debugPlayer = player;
                 try {
                     nDebugLevel = Integer.parseInt(args[1]);
                     if (nDebugLevel > 0) {
@@ -460,12 +460,12 @@ public class WanderingNPC extends JavaPlugin implements Listener {
             } else {
                 // Without a level, debug toggles. Only one player receives debug output at a time,
                 // and enabling it replaces any earlier receiver and resets the level to 1.
-                if (bDebug == null){
-                    bDebug = (Player)sender;
+                if (debugPlayer == null){
+                    debugPlayer = player;
                     nDebugLevel = 1;
                     player.sendMessage(ChatColor.RED + "debug has been enabled");
                 } else {
-                    bDebug = null;
+                    debugPlayer = null;
                     player.sendMessage(ChatColor.RED + "debug has been disabled");
                 }
                 return true;

@@ -101,12 +101,12 @@ public class WanderingNPC_WaypointProvider implements WaypointProvider {
         Location spot = findSpot(trait);
         WanderingNPC plugin = getPlugin();
         if (spot == null) {
-            if (plugin.bDebug != null && plugin.nDebugLevel > 0)
-                plugin.bDebug.sendMessage(ChatColor.GRAY + npc.getName() + ": no spot found");
+            if (plugin.debugPlayer != null && plugin.nDebugLevel > 0)
+                plugin.debugPlayer.sendMessage(ChatColor.GRAY + npc.getName() + ": no spot found");
             return;
         }
-        if (plugin.bDebug != null && plugin.nDebugLevel > 0)
-            plugin.bDebug.sendMessage(ChatColor.GRAY + npc.getName() + ": walking to " + spot.getBlockX() + ","
+        if (plugin.debugPlayer != null && plugin.nDebugLevel > 0)
+            plugin.debugPlayer.sendMessage(ChatColor.GRAY + npc.getName() + ": walking to " + spot.getBlockX() + ","
                     + spot.getBlockY() + "," + spot.getBlockZ());
         if (trait.UsePathHistory) {
             trait.PathHistory.add(spot.getBlock().getLocation());
