@@ -60,13 +60,13 @@ public class NuUltimateMounts extends JavaPlugin implements Listener {
     public String defaultPackage = "default";
 
     // Debug logging level.
-    public java.util.logging.Level debugLogLevel = java.util.logging.Level.OFF;
+    public java.util.logging.Level debugLogLevel = Level.OFF;
     
     public int saveInterval = 1000;
     
     // Managers
     private Mount_Manager mountManager;
-    private Language_Manager languangeManager;
+    private Language_Manager languageManager;
     private Offline_Messages offlineManager;
     private Messages_Manager messagesManager;
             
@@ -90,7 +90,7 @@ public class NuUltimateMounts extends JavaPlugin implements Listener {
         
         // Init the managers.
         this.mountManager = new Mount_Manager();
-        this.languangeManager = new Language_Manager();
+        this.languageManager = new Language_Manager();
         this.offlineManager = new Offline_Messages();
         this.messagesManager = new Messages_Manager();
         
@@ -115,20 +115,20 @@ public class NuUltimateMounts extends JavaPlugin implements Listener {
         // Init'ize all the default directory's
         getDefaultConfigs();
         
-        languangeManager.loadLanguages();
+        languageManager.loadLanguages();
 
         // Load default config if not existing.
         getDefaultConfig();
 
         // Read the settings from the config.
         if (getConfig().contains("language")) currentLanguage = getConfig().getString("language");
-        if (getConfig().contains("debug")) debugLogLevel = java.util.logging.Level.parse(getConfig().getString("debug"));
+        if (getConfig().contains("debug")) debugLogLevel = Level.parse(getConfig().getString("debug"));
         if (getConfig().contains("save-interval")) saveInterval = getConfig().getInt("save-interval", 1000);
         if (getConfig().contains("default-package")) defaultPackage = getConfig().getString("default-package", "default");
         
         // Find and Setup everything for VAULT
         if (Bukkit.getServer().getPluginManager().getPlugin("Vault") == null) {
-            Instance.getMessagesManager().debugMessage(java.util.logging.Level.CONFIG, "NuUltimateMounts.onEnable()|VaultNotFound");
+            Instance.getMessagesManager().debugMessage(Level.CONFIG, "NuUltimateMounts.onEnable()|VaultNotFound");
             messagesManager.consoleMessage(Console_Messages.vault_notfound);
         }
         else {
@@ -136,7 +136,7 @@ public class NuUltimateMounts extends JavaPlugin implements Listener {
             if(vaultPlugin.vaultEconomy == null)
             {
                 vaultPlugin = null;
-                Instance.getMessagesManager().debugMessage(java.util.logging.Level.CONFIG, "NuUltimateMounts.onEnable()|VaultFound_NoEconomyFound");
+                Instance.getMessagesManager().debugMessage(Level.CONFIG, "NuUltimateMounts.onEnable()|VaultFound_NoEconomyFound");
                 messagesManager.consoleMessage(Console_Messages.vault_foundnoeconomy);
             } else {
                 messagesManager.consoleMessage(Console_Messages.vault_found);
@@ -145,40 +145,40 @@ public class NuUltimateMounts extends JavaPlugin implements Listener {
         
         // Find and SetUp WORLDGUARD interface
         if (getServer().getPluginManager().getPlugin("WorldGuard") == null) {
-            Instance.getMessagesManager().debugMessage(java.util.logging.Level.CONFIG, "NuUltimateMounts.onEnable()|WorldGuardNotFound");
+            Instance.getMessagesManager().debugMessage(Level.CONFIG, "NuUltimateMounts.onEnable()|WorldGuardNotFound");
             messagesManager.consoleMessage(Console_Messages.worldguard_notfound);            
 
         } else {
             if (getServer().getPluginManager().getPlugin("WGCustomFlags") == null) {
-                Instance.getMessagesManager().debugMessage(java.util.logging.Level.CONFIG, "NuUltimateMounts.onEnable()|WGCustomFlagsNotFound");
+                Instance.getMessagesManager().debugMessage(Level.CONFIG, "NuUltimateMounts.onEnable()|WGCustomFlagsNotFound");
                 messagesManager.consoleMessage(Console_Messages.wgcustomflags_notfound);                
             } else {
                 // Custom flags are mandatory.
                 wgPlugin = new WGTools();
-                Instance.getMessagesManager().debugMessage(java.util.logging.Level.CONFIG, "NuUltimateMounts.onEnable()|WGCustomFlags_Enabled");
+                Instance.getMessagesManager().debugMessage(Level.CONFIG, "NuUltimateMounts.onEnable()|WGCustomFlags_Enabled");
                 messagesManager.consoleMessage(Console_Messages.worldguard_found);                
             }
         }
         
         // Find and setup Betonquest stuff.
         if (getServer().getPluginManager().getPlugin("BetonQuest") == null) {
-          Instance.getMessagesManager().debugMessage(java.util.logging.Level.CONFIG, "NuUltimateMounts.onEnable()|BetonQuest_NotFound");
+          Instance.getMessagesManager().debugMessage(Level.CONFIG, "NuUltimateMounts.onEnable()|BetonQuest_NotFound");
           messagesManager.consoleMessage(Console_Messages.betonquest_notfound);                
         } else {
             bqPlugin = new BetonQuest_Plugin();
         
-            Instance.getMessagesManager().debugMessage(java.util.logging.Level.CONFIG, "NuUltimateMounts.onEnable()|BetonQuestFound");
+            Instance.getMessagesManager().debugMessage(Level.CONFIG, "NuUltimateMounts.onEnable()|BetonQuestFound");
             messagesManager.consoleMessage(Console_Messages.betonquest_found);                
         }
         
         // Find and setup Citizens stuff.
         if (getServer().getPluginManager().getPlugin("Citizens") == null) {
-          Instance.getMessagesManager().debugMessage(java.util.logging.Level.CONFIG, "NuUltimateMounts.onEnable()|Citizens_NotFound");
+          Instance.getMessagesManager().debugMessage(Level.CONFIG, "NuUltimateMounts.onEnable()|Citizens_NotFound");
           messagesManager.consoleMessage(Console_Messages.citizens_notfound);             
         } else {
             citizensPlugin = new Citizens_Plugin();
         
-            Instance.getMessagesManager().debugMessage(java.util.logging.Level.CONFIG, "NuUltimateMounts.onEnable()|Citizens_Found");
+            Instance.getMessagesManager().debugMessage(Level.CONFIG, "NuUltimateMounts.onEnable()|Citizens_Found");
             messagesManager.consoleMessage(Console_Messages.citizens_found);                
         }
         
@@ -257,7 +257,7 @@ public class NuUltimateMounts extends JavaPlugin implements Listener {
       
     // Exporting a default configuration file.
     private void exportConfig(File path, String filename) {
-        Instance.getMessagesManager().debugMessage(java.util.logging.Level.FINEST, "NuUltimateMounts.exportConfig()|");
+        Instance.getMessagesManager().debugMessage(Level.FINEST, "NuUltimateMounts.exportConfig()|");
         // Export the bundled config only when it isn't there yet, so an admin's edits are kept.
         File fileConfig = new File(path,filename);
         if(!fileConfig.exists()){
@@ -266,7 +266,7 @@ public class NuUltimateMounts extends JavaPlugin implements Listener {
                 defConfigStream = new InputStreamReader(this.getResource(filename), "UTF8");
                 } 
             catch(UnsupportedEncodingException e1) { 
-                Instance.getMessagesManager().debugMessage(java.util.logging.Level.SEVERE, "NuUltimateMounts.exportConfig()|FailedToExtractFile("+filename+")");
+                Instance.getMessagesManager().debugMessage(Level.SEVERE, "NuUltimateMounts.exportConfig()|FailedToExtractFile("+filename+")");
                 messagesManager.logToConsole(" Failed to extract default file (" +filename+")");
                 return; 
                 }
@@ -296,7 +296,7 @@ public class NuUltimateMounts extends JavaPlugin implements Listener {
     
     public Language_Manager getLanguageManager()
     {
-        return this.languangeManager;
+        return this.languageManager;
     }
     
     public Player_Menu getPlayerMenus()

@@ -65,6 +65,6 @@ public class Event_AddMount extends QuestEvent {
 
         // Owner and amounts must be set before this call, which receives the finished
         // configuration.
-        NuUltimateMounts.Instance.getMountManager().convertMountConfigToMountConfig(mountConfig, oPlayer);
+        NuUltimateMounts.Instance.getMountManager().addPlayerMount(mountConfig, oPlayer);
     }
 }

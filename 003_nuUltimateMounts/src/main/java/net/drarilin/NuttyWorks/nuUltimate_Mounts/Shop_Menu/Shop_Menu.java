@@ -141,7 +141,7 @@ public class Shop_Menu implements Listener {
         mountConfig.mountPurchasedAmount = mountConfig.mountSaleAmount;
         mountConfig.mountSaleAmount = 0.0;
 
-        NuUltimateMounts.Instance.getMountManager().convertMountConfigToMountConfig(mountConfig, player);
+        NuUltimateMounts.Instance.getMountManager().addPlayerMount(mountConfig, player);
         NuUltimateMounts.Instance.getMessagesManager().sendMessage(player, Messages_Manager.ShopMenu_Text.main_menu_purchased, mountConfig);
 
         if (NuUltimateMounts.Instance.vaultPlugin != null)

@@ -133,14 +133,14 @@ public class Mount_Manager {
 				if (configPackages.get(packageName).contains("MountConfigs." + mountName + ".mountdescription")) {
 					return configPackages.get(packageName).getStringList("MountConfigs." + mountName + ".mountdescription");
 				} else {
-					return new ArrayList<String>() {};
+					return new ArrayList<String>();
 				}
 			}else {
-				return new ArrayList<String>() {};
+				return new ArrayList<String>();
 			}
 		} else {
 			NuUltimateMounts.Instance.getMessagesManager().consoleMessage(Messages_Manager.Console_Messages.worldguard_pkgmissing, packageName);
-			return new ArrayList<String>() {};
+			return new ArrayList<String>();
 		}
 	}
 
@@ -234,7 +234,7 @@ public class Mount_Manager {
 				if (targetEntity instanceof InventoryHolder) {
 					InventoryHolder holderEntity = (InventoryHolder) targetEntity;
 					if (newMount.mountInventory != null) {
-						ItemStack[] mountInventory = ((InventoryHolder)holderEntity).getInventory().getContents();
+						ItemStack[] mountInventory = holderEntity.getInventory().getContents();
 						for(int nCnt = 0;nCnt <mountInventory.length;nCnt++) {
 							if ((mountInventory[nCnt] != null) && (mountInventory[nCnt].getType() != Material.AIR)) {
 								newMount.mountInventory[nCnt] = mountInventory[nCnt];
@@ -290,7 +290,7 @@ public class Mount_Manager {
 				if (targetEntity instanceof InventoryHolder) {
 					InventoryHolder holderEntity = (InventoryHolder) targetEntity;
 					if (newMount.mountInventory != null) {
-						ItemStack[] mountInventory = ((InventoryHolder)holderEntity).getInventory().getContents();
+						ItemStack[] mountInventory = holderEntity.getInventory().getContents();
 						for(int nCnt = 0;nCnt <mountInventory.length;nCnt++) {
 							if ((mountInventory[nCnt] != null) && (mountInventory[nCnt].getType() != Material.AIR)) {
 								newMount.mountInventory[nCnt] = mountInventory[nCnt];
@@ -329,18 +329,18 @@ public class Mount_Manager {
 		}
 	}
 	
-	public Mount_Configuration convertMountConfigToMountConfig(Mount_Configuration mountPackage, Player player){
+	public Mount_Configuration addPlayerMount(Mount_Configuration mountConfig, Player player){
 			loadPlayerMounts(player.getUniqueId());
-			mountPackage.setOwnerUUID(player.getUniqueId());
+			mountConfig.setOwnerUUID(player.getUniqueId());
 			if (mountStorage.containsKey(player.getUniqueId())) {
-				mountStorage.get(player.getUniqueId()).add(mountPackage);
+				mountStorage.get(player.getUniqueId()).add(mountConfig);
 			} else {
 				List<Mount_Configuration> playerMounts = new ArrayList<Mount_Configuration>();
-				playerMounts.add(mountPackage);
+				playerMounts.add(mountConfig);
 				mountStorage.put(player.getUniqueId(), playerMounts);
 			}
 			
-			return mountPackage;
+			return mountConfig;
 	}
 	
 	//Save all loaded mount storage files
@@ -349,7 +349,7 @@ public class Mount_Manager {
 		Iterator<Map.Entry<UUID, List<Mount_Configuration>>> it = mountStorage.entrySet().iterator();
 		 while (it.hasNext()) {
 			 try {
-				Map.Entry<UUID, List<Mount_Configuration>> pair = (Map.Entry<UUID, List<Mount_Configuration>>)it.next();
+				Map.Entry<UUID, List<Mount_Configuration>> pair = it.next();
 		        //Check user data storage, to force delete file
 		        if (pair.getValue().size() == 0) {
 		        	File mountFile = new File (NuUltimateMounts.Instance.storagePath, pair.getKey().toString());

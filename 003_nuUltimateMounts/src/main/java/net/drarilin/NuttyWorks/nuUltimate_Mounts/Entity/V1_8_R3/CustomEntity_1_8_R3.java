@@ -16,7 +16,7 @@ public class CustomEntity_1_8_R3 implements CustomEntity_Interface{
         switch (entity.getType()) {
             case HORSE:
                 EntityLiving horseEntity = (EntityLiving) ((CraftEntity) entity).getHandle();
-                ((EntityLiving)horseEntity).getAttributeInstance(GenericAttributes.MOVEMENT_SPEED).setValue(speed);
+                horseEntity.getAttributeInstance(GenericAttributes.MOVEMENT_SPEED).setValue(speed);
                 break;
         }
     }
