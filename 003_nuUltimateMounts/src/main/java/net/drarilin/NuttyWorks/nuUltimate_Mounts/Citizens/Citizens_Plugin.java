@@ -101,7 +101,7 @@ public class Citizens_Plugin implements CommandExecutor {
 
             // An explicit id that does not resolve ends the command instead of falling back to the
             // selection.
-            if (!(npc != null)) {
+            if (npc == null) {
                 sender.sendMessage(ChatColor.RED + "NPC with id " + npcid + " not found");
                 return true;
             }
