@@ -304,22 +304,22 @@ public class Mount_Configuration implements Listener {
 			return;
 		}
 
-		Entity quepidMount = spawnLocation.getWorld().spawnEntity(
+		Entity spawnedMount = spawnLocation.getWorld().spawnEntity(
 				spawnLocation, mountType);
 
-		NuUltimateMounts.Instance.getMessagesManager().debugMessage(Level.FINEST, "NuUltimateMounts.MountConfig.SpawnMount()|MountUUID(" + quepidMount.getUniqueId() + ")");
+		NuUltimateMounts.Instance.getMessagesManager().debugMessage(Level.FINEST, "NuUltimateMounts.MountConfig.SpawnMount()|MountUUID(" + spawnedMount.getUniqueId() + ")");
 
-		mountUUID = quepidMount.getUniqueId();
+		mountUUID = spawnedMount.getUniqueId();
 		lastLocation = spawnLocation;
 		mountRemoved = null;
-		setMountReference(quepidMount);
+		setMountReference(spawnedMount);
 		NuUltimateMounts.Instance.getMessagesManager().debugMessage(Level.FINEST, NuUltimateMounts.Instance.getMessagesManager().getMessage(Messages_Manager.General.mount_name, this) );
-		quepidMount.setCustomName(NuUltimateMounts.Instance.getMessagesManager().getMessage(Messages_Manager.General.mount_name, this));
-		quepidMount.setCustomNameVisible(true);
+		spawnedMount.setCustomName(NuUltimateMounts.Instance.getMessagesManager().getMessage(Messages_Manager.General.mount_name, this));
+		spawnedMount.setCustomNameVisible(true);
 
 		switch (mountType) {
 		case HORSE:
-			Horse mountHorse = (Horse) quepidMount;
+			Horse mountHorse = (Horse) spawnedMount;
 			mountHorse.setVariant(horseVariant);
 			mountHorse.setColor(horseColor);
 			mountHorse.setTamed(true);
