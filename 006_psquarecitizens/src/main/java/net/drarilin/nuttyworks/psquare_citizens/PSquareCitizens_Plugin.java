@@ -6,7 +6,6 @@ import com.plotsquared.bukkit.events.PlayerEnterPlotEvent;
 import com.plotsquared.bukkit.events.PlayerLeavePlotEvent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.logging.Level;
 
@@ -127,11 +126,7 @@ public class PSquareCitizens_Plugin extends JavaPlugin implements Listener {
    
     try {
         config.load(file);
-    } catch (FileNotFoundException ex) {
-        getLogger().log(Level.SEVERE, "Cannot load " + file, ex);
-    } catch (IOException ex) {
-        getLogger().log(Level.SEVERE, "Cannot load " + file, ex);
-    } catch (InvalidConfigurationException ex) {
+    } catch (IOException | InvalidConfigurationException ex) {
         getLogger().log(Level.SEVERE, "Cannot load " + file, ex);
     }
    
