@@ -60,7 +60,7 @@ public class NuUltimateMounts extends JavaPlugin implements Listener {
     public String defaultPackage = "default";
 
     // Debug logging level.
-    public java.util.logging.Level debugLogLevel = Level.OFF;
+    public Level debugLogLevel = Level.OFF;
     
     public int saveInterval = 1000;
     
